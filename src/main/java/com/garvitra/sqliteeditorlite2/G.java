@@ -703,6 +703,9 @@ class G {
 	}
 
 	static void toggleCancelSaveMenu(boolean show) {
+		// A database opened from the launch intent comes before the options menu exists;
+		// onCreateOptionsMenu shows the group then.
+		if (menu == null) return;
 		menu.setGroupVisible(R.id.menuGroupCancelSave, show);
 		menu.setGroupVisible(R.id.menuGroupDeleteAdd, !show);
 	}

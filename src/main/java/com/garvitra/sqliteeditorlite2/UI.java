@@ -356,6 +356,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 		menuCopyColumns.setOnMenuItemClickListener(new CopyColumnsManager());
 
 		G.menu = menu;
+		if (G.database != null) G.toggleCancelSaveMenu(false);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

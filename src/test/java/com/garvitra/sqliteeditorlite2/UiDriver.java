@@ -1,0 +1,115 @@
+package com.garvitra.sqliteeditorlite2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * Drives the app the way a user does: G keeps one activity in static fields, so each test class
+ * starts UI once, from a launch intent, and then works through menus, dialogs and views.
+ */
+abstract class UiDriver {
+
+	/** Starts UI as the launcher does, or with the file as a VIEW intent's data. */
+	static UI start(File database) {
+		Intent intent = database == null ? new Intent(Intent.ACTION_MAIN)
+				: new Intent(Intent.ACTION_VIEW, Uri.fromFile(database));
+		UI ui = Robolectric.buildActivity(UI.class, intent).setup().get();
+		idle();
+		return ui;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps each menu item in turn, as a submenu is opened before its item. */
+	static void menu(int... itemIds) {
+		for (int itemId : itemIds) {
+			G.menu.performIdentifierAction(itemId, 0);
+			idle();
+		}
+	}
+
+	/** Long-presses the view and taps the item of the popup menu that it shows. */
+	static void popup(View view, int itemId) {
+		view.performLongClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+		idle();
+	}
+
+	static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	static void confirm() {
+		click(G.confirmationDialog1, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** A database file under external storage, made with the given statements. */
+	static File database(String name, String... statements) {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null,
+				SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		for (String sql : statements) {
+			database.execSQL(sql);
+		}
+		database.close();
+		return file;
+	}
+
+	/** The rows of a query on the file on disk, each row's values joined with "|". */
+	static List<String> query(File file, String sql) {
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null,
+				SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		Cursor cursor = database.rawQuery(sql, null);
+		List<String> rows = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			String row = "";
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				row += (i > 0 ? "|" : "") + cursor.getString(i);
+			}
+			rows.add(row);
+		}
+		cursor.close();
+		database.close();
+		return rows;
+	}
+
+	/** The user tables of the file on disk, in their order. */
+	static List<String> tables(File file) {
+		return query(file, "select name from sqlite_master where type='table' and name not in "
+				+ "('android_metadata', 'sqlite_sequence') order by name");
+	}
+}
