@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -113,7 +114,9 @@ public class CustomEditText extends EditText
 	
 	final void showAsDatabaseVersion ()
 	{
-		
+		// Its caller has set actionId 11 (setting the database version).
+		showInPlaceOfTablesSpinner(String.valueOf(G.database.getVersion()), InputType.TYPE_CLASS_NUMBER,
+			G.uiManager);
 	}
 	
 	final void showAsTable()
@@ -121,14 +124,22 @@ public class CustomEditText extends EditText
 		// The value 2 here, against 1 in showAsColumn, decides the index at which hideIfShowing
 		// reinserts the removed view.
 		G.actionId = 2; // editing the table name
-		G.menu.findItem(R.id.menuSave).setTitle("Save").setOnMenuItemClickListener(G.tableManager);
+		showInPlaceOfTablesSpinner(G.tables[G.currentTableIndex], InputType.TYPE_CLASS_TEXT, G.tableManager);
+	}
+	
+	/**
+	 * Puts this field, holding the text, in the tables spinner's place; Save goes to the listener.
+	 */
+	private final void showInPlaceOfTablesSpinner(String text, int inputType,
+		MenuItem.OnMenuItemClickListener listener)
+	{
+		G.menu.findItem(R.id.menuSave).setTitle("Save").setOnMenuItemClickListener(listener);
 		G.toggleCancelSaveMenu(true);
 		enableViews(false);
 		
 		LinearLayout parent = (LinearLayout) G.linearLayoutTable.findViewById(
 			R.id.tableLinearLayoutSpinnersParent);
 		
-		String text = G.tables[G.currentTableIndex];
 		TextView oldTV = (TextView) G.spinnerTables.getSelectedView();
 		
 		// The typeface and pixel text size are copied from the spinner's selected view, so the
@@ -137,7 +148,7 @@ public class CustomEditText extends EditText
 		
 		setText(text);
 		setHint(text);
-		setInputType(InputType.TYPE_CLASS_TEXT);
+		setInputType(inputType);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, oldTV.getTextSize());
 		G.toggleCancelSaveMenu(true);
 		removedView = G.spinnerTables;

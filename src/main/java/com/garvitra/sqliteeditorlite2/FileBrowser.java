@@ -260,6 +260,8 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 				G.prefs.edit().putString("lastDirPath",selectedFile.getParent()).commit();
 			}
 			G.fragmentManager.beginTransaction().remove(G.fileBrowser).commit();
+			// Saving a blob (16) writes the named file; only creating a database (15) opens it.
+			if(G.actionId==16){G.uiManager.saveBlobToSelectedFile(selectedFile);G.actionId=-1;return;}
 			G.selectedFile=selectedFile;
 			// Opening and closing at once creates an empty database file if none exists. It is
 			// then made readable and writable by everyone before it is opened.

@@ -211,6 +211,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 			G.uiRelativeLayoutParent.addView(G.linearLayoutTable, params);
 			// enable table long clicking
 			G.spinnerTables.setOnLongClickListener(G.tableManager);
+			G.spinnerDatabases.setOnLongClickListener(G.uiManager);
 		}
 		
 		G.actionId = -1;

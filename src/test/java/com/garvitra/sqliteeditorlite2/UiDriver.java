@@ -50,6 +50,16 @@ abstract class UiDriver {
 	/** Long-presses the view and taps the item of the popup menu that it shows. */
 	static void popup(View view, int itemId) {
 		view.performLongClick();
+		tapPopupItem(itemId);
+	}
+
+	/** Taps the view and the item of the popup menu that it shows. */
+	static void popupClick(View view, int itemId) {
+		view.performClick();
+		tapPopupItem(itemId);
+	}
+
+	static void tapPopupItem(int itemId) {
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
 		idle();
 	}
