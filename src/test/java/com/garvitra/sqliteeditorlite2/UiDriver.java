@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -64,6 +66,24 @@ abstract class UiDriver {
 		idle();
 	}
 
+	/** Taps the file browser's entry with that name. */
+	static void browserPick(String name) {
+		ListView list = (ListView) G.fileBrowser.getView().findViewById(R.id.fileBrowserListViewSubfiles);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View entry = list.getAdapter().getView(i, null, list);
+			if (text(entry.findViewById(R.id.fileTextViewPath)).equals(name)) {
+				list.performItemClick(entry, i, 0);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	static void browserButton(int viewId) {
+		click(G.fileBrowser.getView().findViewById(viewId));
+	}
+
 	static AlertDialog latestDialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -80,6 +100,11 @@ abstract class UiDriver {
 
 	static void confirm() {
 		click(G.confirmationDialog1, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The field of the shown row's column at that index. */
+	static EditText field(int column) {
+		return (EditText) G.linearLayoutRowParent.getChildAt(column).findViewById(R.id.columnFieldEditTextField);
 	}
 
 	static String text(View view) {

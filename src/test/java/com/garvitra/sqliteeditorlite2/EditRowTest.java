@@ -1,0 +1,34 @@
+package com.garvitra.sqliteeditorlite2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditRowTest extends UiDriver {
+	@Test
+	public void typingInAFieldAndSavingUpdatesTheRowInTheFile() {
+		File file = database("staff.db", "create table staff(name text, grade integer)",
+				"insert into staff values('Ann', 1), ('Bob', 2)");
+		start(file);
+		click(G.imageViewNext);
+
+		field(0).setText("Bo'b");
+		assertEquals(0, G.actionId);
+		assertTrue(G.menu.findItem(R.id.menuSave).isVisible());
+		menu(R.id.menuSave);
+		confirm();
+
+		assertEquals(Arrays.asList("Ann|1", "Bo'b|2"), query(file, "select name, grade from staff order by rowid"));
+		assertTrue(ShadowToast.showedToast("successfully updated row"));
+		assertEquals("Bo'b", text(field(0)));
+		assertEquals(-1, G.actionId);
+	}
+}
