@@ -128,7 +128,12 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 			final Spinner spinnerTable = isSource ? spinnerSrcTable : spinnerDstTable;
 			((BaseAdapter) spinnerTable.getAdapter()).notifyDataSetChanged();
 			// The first table is selected when any exist, and -1 when the database has none.
-			spinnerTable.setSelection(tables.size() == 0 ? -1 : 0, true);
+			// Selecting the position the spinner already shows would not notify its listener, so
+			// the handler is called directly.
+			if(tables.size() > 0 && spinnerTable.getSelectedItemPosition() == 0)
+				tableSelectedListener.onItemSelected(spinnerTable, null, 0, 0);
+			else
+				spinnerTable.setSelection(tables.size() == 0 ? -1 : 0, true);
 			closeCursorIfNotNull();
 		}
 
@@ -175,7 +180,8 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			final boolean isSource = parent == spinnerSrcTable;
-			final String table = ((TextView) view).getText().toString();
+			// Read from the adapter, since the view may still show a table of the previous database.
+			final String table = (String) parent.getItemAtPosition(position);
 			if(isSource) {
 				final String database = ((TextView) spinnerSrcDatabase.getSelectedView()).getText().toString();
 				srcTable = String.format("%s.'%s'", database, table);

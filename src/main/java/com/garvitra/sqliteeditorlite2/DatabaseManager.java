@@ -314,8 +314,13 @@ class DatabaseManager
 		G.g3EditText.hideIfShowing();
 		getTables();
 		G.tablesAdapter.notifyDataSetChanged();
-		// The table selection always resets to the first table after a refresh.
-		G.spinnerTables.setSelection(0, true);
+		// The table selection always resets to the first table after a refresh. Selecting the
+		// position the spinner already shows would not notify its listener, so the handler is
+		// called directly.
+		if (G.spinnerTables.getSelectedItemPosition() == 0)
+			G.tablesAdapter.onItemSelected(null, null, 0, 0);
+		else
+			G.spinnerTables.setSelection(0, true);
 		FieldSearchManager.resetSearch();
 		G.actionId = -1;
 	}

@@ -298,6 +298,7 @@ final class RuntimeExecutor {
                 output.write(command.getBytes());
                 output.flush();
                 output.write(harietteBytes);
+                output.flush();
 
                 String output = readInputStream(input, false);
                 // For every root command in this class, an empty reply counts as success. Any

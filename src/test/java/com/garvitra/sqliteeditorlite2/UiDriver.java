@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,6 +83,15 @@ abstract class UiDriver {
 
 	static void browserButton(int viewId) {
 		click(G.fileBrowser.getView().findViewById(viewId));
+	}
+
+	/** Idles the main looper until the condition holds, while background work runs. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int tries = 0; tries < 500 && !condition.getAsBoolean(); tries++) {
+			Thread.sleep(20);
+			idle();
+		}
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
 	}
 
 	static AlertDialog latestDialog() {
