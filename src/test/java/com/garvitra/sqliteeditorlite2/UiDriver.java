@@ -2,19 +2,25 @@ package com.garvitra.sqliteeditorlite2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuItemImpl;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,6 +87,22 @@ abstract class UiDriver {
 		throw new AssertionError(name + " is not listed");
 	}
 
+	/** Long-presses the file browser's entry with that name and taps the popup's item at index. */
+	static void browserLongPress(String name, int index) {
+		ListView list = (ListView) G.fileBrowser.getView().findViewById(R.id.fileBrowserListViewSubfiles);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View entry = list.getAdapter().getView(i, null, list);
+			if (text(entry.findViewById(R.id.fileTextViewPath)).equals(name)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, entry, i, 0);
+				MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index);
+				((MenuItemImpl) item).invoke();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
 	static void browserButton(int viewId) {
 		click(G.fileBrowser.getView().findViewById(viewId));
 	}
@@ -92,6 +114,16 @@ abstract class UiDriver {
 			idle();
 		}
 		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** The intent of the alarm set last, as its PendingIntent holds it. */
+	static Intent nextAlarmIntent() {
+		AlarmManager alarmManager = (AlarmManager) G.mainActivity.getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
+	}
+
+	static void idleFor(long milliseconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
 	}
 
 	static AlertDialog latestDialog() {
