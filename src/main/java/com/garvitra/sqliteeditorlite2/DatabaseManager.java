@@ -221,8 +221,8 @@ class DatabaseManager
 		G.columnTypes.clear();
 		G.pKeyColumns.clear();
 		
-		// In table_info rows, column 1 is the name, 2 the declared type and 5 the pk position. The
-		// indices of columns whose pk is 1 are kept.
+		// In table_info rows, column 1 is the name, 2 the declared type and 5 the pk position (0
+		// for a column outside the key). The indices of every key column are kept.
 		for (int i = 0; i < cursor.getCount(); i++)
 		{
 			cursor.moveToPosition(i);
@@ -230,7 +230,7 @@ class DatabaseManager
 			G.columnNames.add(name);
 			G.columnTypes.add(cursor.getString(2));
 			
-			if (cursor.getInt(5) == 1)
+			if (cursor.getInt(5) > 0)
 			{
 				G.pKeyColumns.add(new Integer(i));
 			}

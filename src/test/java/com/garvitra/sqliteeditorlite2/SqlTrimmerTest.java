@@ -1,0 +1,35 @@
+package com.garvitra.sqliteeditorlite2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SqlTrimmerTest extends UiDriver {
+	@Test
+	public void trimmingDropsTheSelectedColumnsFromColumnsAndConstraints() {
+		start(null);
+
+		assertEquals("CREATE TABLE t(a INTEGER, c TEXT, UNIQUE(a, c))",
+				trim("CREATE TABLE t(a INTEGER, b TEXT, c TEXT, UNIQUE(a, b, c))", "a b c", "b"));
+		assertEquals("CREATE TABLE t(a INTEGER, c TEXT)",
+				trim("CREATE TABLE t(a INTEGER, b TEXT, c TEXT, UNIQUE(b))", "a b c", "b"));
+		assertEquals("CREATE TABLE t(a INTEGER)",
+				trim("CREATE TABLE t(a INTEGER, b INTEGER, FOREIGN KEY(b) REFERENCES p(id))", "a b", "b"));
+		assertEquals("CREATE TABLE t(b INTEGER, FOREIGN KEY(b) REFERENCES p(id))",
+				trim("CREATE TABLE t(a INTEGER, b INTEGER, FOREIGN KEY(b) REFERENCES p(id))", "a b", "a"));
+	}
+
+	static String trim(String tableSql, String columns, String selected) {
+		G.tableSql = tableSql;
+		G.columnNames.clear();
+		G.columnNames.addAll(Arrays.asList(columns.split(" ")));
+		G.resetSelections(G.columnNames.size());
+		G.selections.set(G.columnNames.indexOf(selected), true);
+		return SqlTrimmer.trimSelectedColumnsFromTableSql();
+	}
+}
