@@ -93,7 +93,9 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 		if(compositeUnique.size() > 0) {
 			definitions.add(String.format("UNIQUE(%s)", G.getListAsString(compositeUnique)));
 		}
-		String sql = String.format("CREATE TABLE %s.'%s' (%s)", G.databaseAliases.get(G.currentDatabaseIndex),
+		// The name is double-quoted: ColumnManager's rebuilds drop double quotes from the stored
+		// CREATE statement, and single ones would stay in it.
+		String sql = String.format("CREATE TABLE %s.\"%s\" (%s)", G.databaseAliases.get(G.currentDatabaseIndex),
 				tableName, G.getListAsString(definitions));
 		G.database.execSQL(sql);
 	}

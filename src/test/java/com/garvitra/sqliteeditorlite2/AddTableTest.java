@@ -42,5 +42,11 @@ public class AddTableTest extends UiDriver {
 				query(file, "select name, type, dflt_value, pk from pragma_table_info('tags')"));
 		assertTrue(ShadowToast.showedToast("successfully added table"));
 		assertEquals("tags", text(G.spinnerTables.getSelectedView()));
+
+		popup(G.linearLayoutRowParent.getChildAt(1).findViewById(R.id.columnFieldTextViewColumn), R.id.menuRenameColumn);
+		G.g3EditText.setText("title");
+		menu(R.id.menuSave);
+		confirm();
+		assertEquals(Arrays.asList("id", "title"), query(file, "select name from pragma_table_info('tags')"));
 	}
 }
