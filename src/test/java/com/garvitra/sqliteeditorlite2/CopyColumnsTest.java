@@ -54,8 +54,6 @@ public class CopyColumnsTest extends UiDriver {
 	}
 
 	static void pickColumn(AlertDialog dialog, int listId, int position) {
-		ListView list = (ListView) dialog.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		idle();
+		tapRow((ListView) dialog.findViewById(listId), position);
 	}
 }

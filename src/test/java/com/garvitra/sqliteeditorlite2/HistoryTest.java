@@ -37,8 +37,7 @@ public class HistoryTest extends UiDriver {
 		assertEquals(Arrays.asList(c.getPath(), a.getPath(), b.getPath(), ""), paths);
 		assertEquals(10, list.getAdapter().getCount());
 
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
-		idle();
+		tapRow(list, 2);
 		assertEquals(b.getAbsolutePath(), text(G.textViewCurrentPath));
 		assertEquals(Arrays.asList(b.getPath(), c.getPath(), a.getPath()),
 				query(G.g3InfoDbFile, "select path from history where id <= 3 order by id"));

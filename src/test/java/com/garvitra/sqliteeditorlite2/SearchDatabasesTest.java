@@ -50,7 +50,7 @@ public class SearchDatabasesTest extends UiDriver {
 			View row = apps.getAdapter().getView(i, null, apps);
 			if (((android.widget.TextView) row.findViewById(R.id.appDetailsTextViewPackageName)).getHint()
 					.equals(RuntimeEnvironment.getApplication().getPackageName())) {
-				apps.performItemClick(row, i, 0);
+				tapRow(apps, i);
 			}
 		}
 		assertEquals(Arrays.asList(app.getPath()), results());
@@ -85,8 +85,6 @@ public class SearchDatabasesTest extends UiDriver {
 	}
 
 	static void pick(int position) {
-		ListView list = (ListView) latestDialog().findViewById(R.id.searchResulListViewDatabases);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		idle();
+		tapRow((ListView) latestDialog().findViewById(R.id.searchResulListViewDatabases), position);
 	}
 }

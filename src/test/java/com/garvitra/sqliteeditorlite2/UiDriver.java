@@ -75,32 +75,40 @@ abstract class UiDriver {
 
 	/** Taps the file browser's entry with that name. */
 	static void browserPick(String name) {
-		ListView list = (ListView) G.fileBrowser.getView().findViewById(R.id.fileBrowserListViewSubfiles);
+		ListView list = browserList();
+		tapRow(list, browserRow(name));
+	}
+
+	/** Long-presses the file browser's entry with that name and taps the popup's item at index. */
+	static void browserLongPress(String name, int index) {
+		ListView list = browserList();
+		int position = browserRow(name);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+				position, 0);
+		MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index);
+		((MenuItemImpl) item).invoke();
+		idle();
+	}
+
+	static ListView browserList() {
+		return (ListView) G.fileBrowser.getView().findViewById(R.id.fileBrowserListViewSubfiles);
+	}
+
+	/** The position of the file browser's entry with that name. */
+	static int browserRow(String name) {
+		ListView list = browserList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View entry = list.getAdapter().getView(i, null, list);
-			if (text(entry.findViewById(R.id.fileTextViewPath)).equals(name)) {
-				list.performItemClick(entry, i, 0);
-				idle();
-				return;
+			if (text(list.getAdapter().getView(i, null, list).findViewById(R.id.fileTextViewPath)).equals(name)) {
+				return i;
 			}
 		}
 		throw new AssertionError(name + " is not listed");
 	}
 
-	/** Long-presses the file browser's entry with that name and taps the popup's item at index. */
-	static void browserLongPress(String name, int index) {
-		ListView list = (ListView) G.fileBrowser.getView().findViewById(R.id.fileBrowserListViewSubfiles);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View entry = list.getAdapter().getView(i, null, list);
-			if (text(entry.findViewById(R.id.fileTextViewPath)).equals(name)) {
-				list.getOnItemLongClickListener().onItemLongClick(list, entry, i, 0);
-				MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index);
-				((MenuItemImpl) item).invoke();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(name + " is not listed");
+	/** Taps the list's row at that position. */
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		idle();
 	}
 
 	static void browserButton(int viewId) {
