@@ -3,6 +3,8 @@ package com.garvitra.sqliteeditorlite2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import java.io.File;
 import java.util.Arrays;
 
@@ -30,5 +32,16 @@ public class OpenIntentTest extends UiDriver {
 		assertEquals("2", text(G.textViewRowCount));
 		assertTrue(G.menu.findItem(R.id.menuAdd).isVisible());
 		assertEquals(file.getAbsolutePath(), query(G.g3InfoDbFile, "select path from history where id=1").get(0));
+
+		// once the window lays out, the table and its first field are on screen above the banner
+		idleFor(50);
+		assertTrue(G.linearLayoutTable.getHeight() > 0);
+		int[] location = new int[2];
+		field(1).getLocationOnScreen(location);
+		assertTrue(field(1).getHeight() > 0 && location[1] >= 0 && location[1] + field(1).getHeight()
+				<= G.mainActivity.getResources().getDisplayMetrics().heightPixels);
+		View banner = G.uiRelativeLayoutParent.findViewById(R.id.uiAdViewParent);
+		assertEquals(G.uiRelativeLayoutParent.getHeight(), banner.getBottom());
+		assertTrue(G.linearLayoutTable.getBottom() <= banner.getTop());
 	}
 }

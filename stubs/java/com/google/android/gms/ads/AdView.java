@@ -7,13 +7,19 @@ import android.view.View;
 
 /**
  * Stand-in for the ad service's banner view (the service itself is not rebuilt): it never has an
- * ad to show, so loadAd tells the listener that there was no fill, on the main thread.
+ * ad to show, so loadAd tells the listener that there was no fill, on the main thread. With no ad
+ * it takes no height: the width it is given, height 0.
  */
 public class AdView extends View {
 	private AdListener adListener;
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
 	}
 
 	public void setAdSize(AdSize adSize) {
