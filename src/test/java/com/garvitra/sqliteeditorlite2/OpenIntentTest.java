@@ -33,12 +33,13 @@ public class OpenIntentTest extends UiDriver {
 		assertTrue(G.menu.findItem(R.id.menuAdd).isVisible());
 		assertEquals(file.getAbsolutePath(), query(G.g3InfoDbFile, "select path from history where id=1").get(0));
 
-		// once the window lays out, the table and its first field are on screen above the banner
+		// once the window lays out, the table and the row's name field are on screen above the banner
 		idleFor(50);
 		assertTrue(G.linearLayoutTable.getHeight() > 0);
+		View name = field(1);
 		int[] location = new int[2];
-		field(1).getLocationOnScreen(location);
-		assertTrue(field(1).getHeight() > 0 && location[1] >= 0 && location[1] + field(1).getHeight()
+		name.getLocationOnScreen(location);
+		assertTrue(name.getHeight() > 0 && location[1] >= 0 && location[1] + name.getHeight()
 				<= G.mainActivity.getResources().getDisplayMetrics().heightPixels);
 		View banner = G.uiRelativeLayoutParent.findViewById(R.id.uiAdViewParent);
 		assertEquals(G.uiRelativeLayoutParent.getHeight(), banner.getBottom());
