@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuItemClickListener, 
 	View.OnLongClickListener, MenuItem.OnMenuItemClickListener, DialogInterface.OnMultiChoiceClickListener,
@@ -72,7 +74,8 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 	/**
 	 * Rebuilds the table without the checked columns. A backup table is created from the trimmed
 	 * CREATE sql, the kept columns are copied in, the original is dropped, and the backup is
-	 * renamed. The original is dropped only after the copy succeeds.
+	 * renamed. The original is dropped only after the copy succeeds, and from then on the backup
+	 * holds the rows, so a failure keeps it.
 	 */
 	private final void deleteColumns() {
 		List<String> remainingColumns = new ArrayList<String>();
@@ -93,6 +96,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			backupTableName = tableName + "_bak";
 		}
 		
+		boolean originalDropped = false;
 		try {
 			String sql = SqlTrimmer.trimSelectedColumnsFromTableSql().replaceFirst(tableName, backupTableName) + ";";
 			G.database.execSQL(sql);
@@ -103,14 +107,16 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			
 			sql = String.format("DROP TABLE %s.'%s';", G.databaseAliases.get(G.currentDatabaseIndex), tableName);
 			G.database.execSQL(sql);
+			originalDropped = true;
 			
-			sql = String.format("ALTER TABLE %s RENAME TO %s", backupTableName, tableName);
+			sql = String.format("ALTER TABLE %s RENAME TO %s", backupTableName, G.quoteName(tableName));
 			G.database.execSQL(sql);
 		} catch(SQLiteException e) {		
-			// On any failure the partly built backup is removed so a later attempt does not
-			// collide with it. Only the message is rethrown, and proceed() catches it.
-			String sql = String.format("DROP TABLE IF EXISTS %s;", backupTableName);
-			G.database.execSQL(sql);
+			// A failure before the original is dropped removes the partly built backup, so a later
+			// attempt does not collide with it. Only the message is rethrown, and proceed() catches it.
+			if(!originalDropped) {
+				G.database.execSQL(String.format("DROP TABLE IF EXISTS %s;", backupTableName));
+			}
 			throw new SQLiteException(e.getMessage());
 		}	
 	}
@@ -169,8 +175,8 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 	}
 	
 	/**
-	 * Same rebuild as deleteColumns, but there is no local cleanup, so an exception goes straight
-	 * to proceed().
+	 * Same rebuild as deleteColumns. Only a failed copy removes the backup; any other exception goes
+	 * straight to proceed().
 	 */
 	private final void renameColumn() {
 		String dbName = G.databaseAliases.get(G.currentDatabaseIndex);
@@ -183,25 +189,35 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 		sql = sql.replaceFirst(String.format("%s\\s$|%s\\s+$|%s", tbName, tbName, tbName), backupTableName);
 		sql = sql.replaceAll("\"", "");
 		
-		//e.g. ("field" text)
-		sql += G.tableSql.substring(columnsIndex).
-				replace(G.columnNames.get(G.currentColumnIndex), G.g3EditText.getText().toString());
+		//e.g. ("field" text). The name is replaced only where it stands whole, quoted or not, after
+		// the '(' or a ',' that opens a column definition or a list, so another column's name or
+		// type that holds it stays.
+		sql += G.tableSql.substring(columnsIndex).replaceAll("(?i)([(,]\\s*[\"'`\\[]?)"
+				+ Pattern.quote(G.columnNames.get(G.currentColumnIndex)) + "(?=[\"'`\\]]?[\\s,)])",
+				"$1" + Matcher.quoteReplacement(G.g3EditText.getText().toString()));
 		G.database.execSQL(sql);
 		
 		// Arrays.toString gives "[a, b]", and the brackets are stripped to "a, b". The insert
-		// target list uses the new name while the SELECT list keeps the old ones, so values map by
-		// position.
+		// target list has the new name at the column's index while the SELECT list keeps the old
+		// ones, so values map by position.
 		String columnNames = Arrays.toString(G.columnNames.toArray()).replaceAll("\\[|\\]", "");
+		List<String> newColumnNames = new ArrayList<String>(G.columnNames);
+		newColumnNames.set(G.currentColumnIndex, G.g3EditText.getText().toString());
 		sql = String.format("INSERT INTO %s(%s) SELECT %s FROM %s.'%s';", 
-				backupTableName, columnNames.replace(G.columnNames.get(G.currentColumnIndex), 
-				G.g3EditText.getText().toString()),
+				backupTableName, Arrays.toString(newColumnNames.toArray()).replaceAll("\\[|\\]", ""),
 				columnNames, dbName, tbName);
-		G.database.execSQL(sql);
+		try {
+			G.database.execSQL(sql);
+		} catch(SQLiteException e) {
+			// The backup is removed, so a later rename of this table does not collide with it.
+			G.database.execSQL(String.format("DROP TABLE IF EXISTS %s;", backupTableName));
+			throw e;
+		}
 		
 		sql = String.format("DROP TABLE IF EXISTS %s.'%s';", dbName, tbName);
 		G.database.execSQL(sql);
 		
-		sql = String.format("ALTER TABLE %s RENAME TO %s", backupTableName, tbName);
+		sql = String.format("ALTER TABLE %s RENAME TO %s", backupTableName, G.quoteName(tbName));
 		G.database.execSQL(sql);
 	}
 	

@@ -185,31 +185,19 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 			if(isSource) {
 				final String database = ((TextView) spinnerSrcDatabase.getSelectedView()).getText().toString();
 				srcTable = String.format("%s.'%s'", database, table);
-				// The table name is bound as a parameter, but the schema name is an identifier and
-				// cannot be bound, so it is formatted into the SQL.
-				cursor = G.database.rawQuery(String.format("select sql from %s.sqlite_master where " +
-						"type='table' and name=?;", database), new String[] { table });
-				
-				cursor.moveToFirst();
-				String tableCommand = cursor.getString(0);
-				closeCursorIfNotNull();
-				// Column names are cut from the stored CREATE text, between the first '(' and the
-				// last ')'. For example, "CREATE TABLE t(id INTEGER, name TEXT)" gives "id
-				// INTEGER, name TEXT", then names id and name with types INTEGER and TEXT.
-				tableCommand = tableCommand.substring(tableCommand.indexOf('(') + 1,
-						tableCommand.lastIndexOf(')'));
-				final String allColumnsStr[] = tableCommand.split("\\s*,\\s*");
-				srcColumns = new String[allColumnsStr.length];
-				srcTypes = new String[allColumnsStr.length];
-				int index = 0;
-				for(int currentColumn = 0; currentColumn < allColumnsStr.length; currentColumn++) {
-					// Limit 2 keeps the first word as the name and the rest as the type. With no
-					// type part, the type is null and the row shows only the name.
-					final String wholeColumn[] = allColumnsStr[currentColumn].split("\\s+", 2);
-					srcColumns[index] = wholeColumn[0]; // name of column
-					srcTypes[index] = wholeColumn.length > 1 ? wholeColumn[1] : null; // type of data
-					index++;
+				// Names and declared types come from table_info, a row a column, so a type such as
+				// DECIMAL(10,2) or a table constraint adds no column. The table and schema names
+				// are bound as parameters.
+				cursor = G.database.rawQuery("select name, type from pragma_table_info(?, ?);",
+						new String[] { table, database });
+				srcColumns = new String[cursor.getCount()];
+				srcTypes = new String[cursor.getCount()];
+				for(int index = 0; cursor.moveToNext(); index++) {
+					// With no declared type, the type is null and the row shows only the name.
+					srcColumns[index] = cursor.getString(0); // name of column
+					srcTypes[index] = cursor.getString(1).length() > 0 ? cursor.getString(1) : null; // type of data
 				}
+				closeCursorIfNotNull();
 				
 				// The old selection named another table's columns, so it is dropped.
 				srcSelection.clear();
@@ -217,24 +205,15 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 			} else {
 				final String database = ((TextView) spinnerDstDatabase.getSelectedView()).getText().toString();
 				dstTable = String.format("%s.'%s'", database, table);
-				cursor = G.database.rawQuery(String.format("select sql from %s.sqlite_master where " +
-						"type='table' and name=?;", database), new String[] { table });
-				
-				cursor.moveToFirst();
-				String tableCommand = cursor.getString(0);
-				closeCursorIfNotNull();
-				tableCommand = tableCommand.substring(tableCommand.indexOf('(') + 1,
-						tableCommand.lastIndexOf(')'));
-				final String allColumnsStr[] = tableCommand.split("\\s*,\\s*");
-				dstColumns = new String[allColumnsStr.length];
-				dstTypes = new String[allColumnsStr.length];
-				int index = 0;
-				for(int currentColumn = 0; currentColumn < allColumnsStr.length; currentColumn++) {
-					final String wholeColumn[] = allColumnsStr[currentColumn].split("\\s+", 2);
-					dstColumns[index] = wholeColumn[0]; // name of column
-					dstTypes[index] = wholeColumn.length > 1 ? wholeColumn[1] : null; // type of data
-					index++;
+				cursor = G.database.rawQuery("select name, type from pragma_table_info(?, ?);",
+						new String[] { table, database });
+				dstColumns = new String[cursor.getCount()];
+				dstTypes = new String[cursor.getCount()];
+				for(int index = 0; cursor.moveToNext(); index++) {
+					dstColumns[index] = cursor.getString(0); // name of column
+					dstTypes[index] = cursor.getString(1).length() > 0 ? cursor.getString(1) : null; // type of data
 				}
+				closeCursorIfNotNull();
 				
 				dstSelection.clear();
 				((BaseAdapter) listViewDst.getAdapter()).notifyDataSetChanged();
@@ -253,8 +232,12 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 		lastIndexBeforeCopy = G.cursor.getCount() - 1;
 		// Columns pair by position in the two selection lists. Every source row is appended to the
 		// destination. Unequal counts make SQLite reject the statement, and proceed catches that.
+		// The names are double-quoted, as table_info gives them bare.
+		List<String> dstNames = new ArrayList<String>(), srcNames = new ArrayList<String>();
+		for(String name : dstSelection) dstNames.add(G.quoteName(name));
+		for(String name : srcSelection) srcNames.add(G.quoteName(name));
 		String sql = String.format("INSERT INTO %s(%s) SELECT %s FROM %s;", dstTable, 
-				G.getListAsString(dstSelection), G.getListAsString(srcSelection), srcTable);
+				G.getListAsString(dstNames), G.getListAsString(srcNames), srcTable);
 		G.database.execSQL(sql);
 	}
 	

@@ -145,6 +145,8 @@ class DatabaseManager
 	
 	final void showCommandPrompt ()
 	{
+		// Removed first, so opening the prompt again does not add the listener twice.
+		linearLayoutResults.removeOnLayoutChangeListener(this);
 		linearLayoutResults.addOnLayoutChangeListener(this);
 		view.findViewById(R.id.commandPromptButtonExecute).setOnClickListener(G.databaseManager);
 		commandPrompt.show();
@@ -189,10 +191,8 @@ class DatabaseManager
 	
 	final void getCursor (String tableName)
 	{
-		// Tables declared WITHOUT ROWID have no rowid column, so only * is selected. Only the
-		// all-lower and all-upper spellings are matched.
-		G.cursorContainsRowId = !(G.tableSql.contains("without rowid") ||
-			G.tableSql.contains("WITHOUT ROWID"));
+		// Tables declared WITHOUT ROWID, in any case, have no rowid column, so only * is selected.
+		G.cursorContainsRowId = !(G.tableSql.toUpperCase().matches("(?s).*WITHOUT\\s+ROWID.*"));
 		String format = "SELECT %s FROM %s.'%s';";
 		String arg1 = G.cursorContainsRowId ? "rowid, *" : "*";
 		// Single quotes in the table name are doubled inside the quoted literal; the alias is
@@ -281,7 +281,7 @@ class DatabaseManager
 									valueOf(G.g3EditText.getText().toString()));
 								proceed();
 							}
-							catch (SQLiteException e)
+							catch (SQLiteException | NumberFormatException e)
 							{
 								G.actionId = -1;
 								G.showErrorDialog(e.getMessage());

@@ -443,8 +443,7 @@ class G {
 
 	/**
 	 * Builds the WHERE condition for the cursor's current row. With no rowid, it ANDs one test per
-	 * primary-key column and skips any column whose read throws SQLException. With no usable key
-	 * column it returns "".
+	 * primary-key column, its name double-quoted. With no key column it returns "".
 	 */
 	static String getWhereClause() {
 		String whereClause = "";
@@ -457,23 +456,25 @@ class G {
 				try {
 					columnValue = cursor.getString(pKeyColumn);
 				} catch (SQLException sqle) {
-					continue;
+					// A blob can't be read as a string, so it is matched by its bytes, e.g. X'0aff'.
+					columnValue = "X'";
+					for (byte b : cursor.getBlob(pKeyColumn)) columnValue += String.format("%02x", b);
+					columnValue += "'";
 				} 
 
 				if (whereClause.length() > 0) {
 					whereClause += " AND ";
 				}
 
-				whereClause += columnNames.get(pKeyColumn);
+				whereClause += quoteName(columnNames.get(pKeyColumn));
 				// A NULL value must be matched with "is null", since "= null" matches nothing in
 				// SQL.
 				if (columnValue == null) {
 					whereClause += " is null";
 				} else {
-					String columnType = columnTypes.get(pKeyColumn);
-					// Only these text types are quoted, so O'Brien becomes 'O''Brien'. Other
-					// values are written bare.
-					if (columnType.equalsIgnoreCase("TEXT") || columnType.equalsIgnoreCase("STRING") || columnType.contains("varchar") || columnType.contains("VARCHAR")) {
+					// A value stored as text is quoted, whatever the column's type, so O'Brien
+					// becomes 'O''Brien'. Numbers and blobs are written bare.
+					if (cursor.getType(pKeyColumn) == Cursor.FIELD_TYPE_STRING) {
 						/* escape single quotes inside the SQL string literal*/
 						columnValue = String.format("'%s'", columnValue.replace("'", "''"));
 					}
@@ -483,6 +484,14 @@ class G {
 		}
 
 		return whereClause;
+	}
+
+	/**
+	 * Double-quotes a table's or a column's name, doubling any quote in it, so that a name with a
+	 * space or a keyword's name reads as one name in SQL.
+	 */
+	static String quoteName(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 
 	/**

@@ -38,6 +38,9 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 	private int addCount;
 	private int deleteCount;
 	
+	/** A number as SQL writes it, e.g. 12, -3.5 or 1e6; a typed value of any other form is text and is quoted. */
+	private static final String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+	
 	public RowManager() {
 		
 		parent = G.layoutInflater.inflate(R.layout.add_rows, null);
@@ -213,13 +216,13 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 						firstcolumn = false;
 					}
 					
-					columns = columns +  G.columnNames.get(j);
+					columns = columns +  G.quoteName(G.columnNames.get(j));
 					
 					value = rowvalues[j];
 					
 					columnType = G.columnTypes.get(j);
 					
-					if (columnType.equalsIgnoreCase("TEXT") || columnType.equalsIgnoreCase("STRING") || columnType.contains("varchar") || columnType.contains("VARCHAR") || columnType.equalsIgnoreCase("blob")) {
+					if (columnType.equalsIgnoreCase("TEXT") || columnType.equalsIgnoreCase("STRING") || columnType.contains("varchar") || columnType.contains("VARCHAR") || columnType.equalsIgnoreCase("blob") || !value.matches(NUMBER)) {
 						value = String.format("'%s'", value.replace("'", "''"));
 					} 
 					
@@ -230,6 +233,11 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			}
 			
 			sql = String.format("INSERT INTO %s.'%s'(%s) VALUES(%s);", G.databaseAliases.get(G.currentDatabaseIndex), G.tables[G.currentTableIndex], columns, values);
+			
+			// A row left all empty takes every column's default.
+			if (columns.length() == 0) {
+				sql = String.format("INSERT INTO %s.'%s' DEFAULT VALUES;", G.databaseAliases.get(G.currentDatabaseIndex), G.tables[G.currentTableIndex]);
+			}
 			
 			try {
 				
@@ -268,7 +276,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				value = "null";
 			} else {
 				
-				if (columnType.equalsIgnoreCase("TEXT") || columnType.equalsIgnoreCase("STRING") || columnType.contains("varchar") || columnType.contains("VARCHAR") || columnType.equalsIgnoreCase("INTEGER")) {
+				if (columnType.equalsIgnoreCase("TEXT") || columnType.equalsIgnoreCase("STRING") || columnType.contains("varchar") || columnType.contains("VARCHAR") || columnType.equalsIgnoreCase("INTEGER") || !value.matches(NUMBER)) {
 					value = String.format("'%s'", value.replace("'", "''"));
 				}
 				
@@ -280,7 +288,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				firstcolumn = false;
 			}
 			
-			sql +=  G.columnNames.get(i) + "=" + value;
+			sql +=  G.quoteName(G.columnNames.get(i)) + "=" + value;
 		}
 		
 		sql = sql +  " WHERE " + G.getWhereClause() + ";";
@@ -488,6 +496,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			Collections.fill(G.selections, new Boolean(isChecked));
 			
 			G.selectionCount = isChecked ? G.selections.size() : 0;
+			G.textViewRowSelectionCount.setText(String.format("(%s)", G.selectionCount));
 			G.checkBoxSelect.setOnCheckedChangeListener(null);
 			G.checkBoxSelect.setChecked(isChecked);
 			G.checkBoxSelect.setOnCheckedChangeListener(this);

@@ -124,10 +124,11 @@ class SqlTrimmer {
 		loop: for(int i = 0; i < fieldsInTheConstraint.length; i++) {
 			for(int j = 0; j < G.selections.size(); j++) {
 				
-				// Matches by substring, unlike trimRegularConstraint, which needs an exact name.
-				if(G.selections.get(j) && fieldsInTheConstraint[i].contains(G.columnNames.get(j))) {
+				// Matches the exact name, as trimRegularConstraint does.
+				if(G.selections.get(j) && fieldsInTheConstraint[i].trim().equals(G.columnNames.get(j))) {
 
-					/** this constraint is cut */ 
+					/** this constraint is cut, and the referenced field at its position with it */ 
+					isCommaRequired[i] = true;
 					continue loop;
 				}
 			}

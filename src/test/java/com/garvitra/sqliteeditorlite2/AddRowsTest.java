@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AddRowsTest extends UiDriver {
 	@Test
 	public void addRowsInsertsEachQueuedRow() {
-		File file = database("birds.db", "create table birds(name text, wings integer)", "insert into birds values('Emu', 2)");
+		File file = database("birds.db", "create table birds(name text, wings integer)", "insert into birds values('Emu', 2)",
+				"create table sightings(\"seen on\" date, spot char(10))");
 		start(file);
 
 		menu(R.id.menuAdd, R.id.menuAddRows);
@@ -43,5 +44,15 @@ public class AddRowsTest extends UiDriver {
 		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Kiwi", text(field(0)));
 		assertEquals("3", text(G.textViewRowCount));
+
+		// A date and a char(n) value are text, and a column name with a space is quoted.
+		G.spinnerTables.setSelection(Arrays.asList(G.tables).indexOf("sightings"));
+		idle();
+		menu(R.id.menuAdd, R.id.menuAddRows);
+		((EditText) rows.getChildAt(0).findViewById(R.id.columnFieldEditTextField)).setText("2024-01-02");
+		((EditText) rows.getChildAt(1).findViewById(R.id.columnFieldEditTextField)).setText("Loch Ness");
+		click(dialog.findViewById(R.id.uiAddRowTextViewSave));
+		confirm();
+		assertEquals(Arrays.asList("2024-01-02|text|Loch Ness"), query(file, "select \"seen on\", typeof(\"seen on\"), spot from sightings"));
 	}
 }

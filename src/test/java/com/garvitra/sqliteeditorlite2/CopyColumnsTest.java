@@ -22,7 +22,8 @@ public class CopyColumnsTest extends UiDriver {
 	public void copyColumnsInsertsThePickedColumnsPairedInPickOrder() {
 		File file = database("school.db", "create table pupils(first text, last text, age integer)",
 				"insert into pupils values('Ada', 'King', 9), ('Tom', 'Low', 8)",
-				"create table alumni(surname text, name text)");
+				"create table alumni(surname text, name text)",
+				"create table prices(item text, cost decimal(10,2), primary key(item, cost))");
 		start(file);
 
 		menu(R.id.menuCopyColumns);
@@ -41,6 +42,13 @@ public class CopyColumnsTest extends UiDriver {
 		assertEquals(Arrays.asList("King|Ada", "Low|Tom"), query(file, "select surname, name from alumni"));
 		assertTrue(ShadowToast.showedToast("successfully copied columns"));
 		assertEquals(-1, G.actionId);
+
+		// A type with a comma and a composite key constraint add no column to the list.
+		menu(R.id.menuCopyColumns);
+		pickTable(dialog, R.id.copyColumnsSpinnerSourceTables, "prices");
+		ListView source = (ListView) dialog.findViewById(R.id.copyColumnsListViewSource);
+		assertEquals(2, source.getAdapter().getCount());
+		assertEquals("cost (decimal(10,2))", text(source.getAdapter().getView(1, null, source).findViewById(R.id.selectableColumnName)));
 	}
 
 	static void pickTable(AlertDialog dialog, int spinnerId, String table) {

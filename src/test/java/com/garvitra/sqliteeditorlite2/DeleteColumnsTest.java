@@ -17,7 +17,8 @@ public class DeleteColumnsTest extends UiDriver {
 	@Test
 	public void checkedColumnsAreDroppedAndAllColumnsDropTheTable() {
 		File file = database("cars.db", "create table cars(make text, model text, year integer)",
-				"insert into cars values('Fiat', 'Uno', 1990)", "create table vans(make text)");
+				"insert into cars values('Fiat', 'Uno', 1990)", "create table vans(make text)",
+				"create table \"order\"(item text, qty integer)", "insert into \"order\" values('nut', 9)");
 		start(file);
 
 		menu(R.id.menuDelete, R.id.menuDeleteColumn);
@@ -40,6 +41,17 @@ public class DeleteColumnsTest extends UiDriver {
 		click(columnsDialog, AlertDialog.BUTTON_POSITIVE);
 		confirm();
 
-		assertEquals(Arrays.asList("vans"), tables(file));
+		assertEquals(Arrays.asList("order", "vans"), tables(file));
+
+		// A table named with a keyword is rebuilt under its own name, rows and all.
+		G.spinnerTables.setSelection(Arrays.asList(G.tables).indexOf("order"));
+		idle();
+		menu(R.id.menuDelete, R.id.menuDeleteColumn);
+		columnsDialog = latestDialog();
+		shadowOf(columnsDialog).clickOnItem(1);
+		click(columnsDialog, AlertDialog.BUTTON_POSITIVE);
+		confirm();
+		assertEquals(Arrays.asList("order", "vans"), tables(file));
+		assertEquals(Arrays.asList("nut"), query(file, "select * from \"order\""));
 	}
 }

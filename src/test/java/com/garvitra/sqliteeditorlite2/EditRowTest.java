@@ -16,7 +16,8 @@ public class EditRowTest extends UiDriver {
 	@Test
 	public void typingInAFieldAndSavingUpdatesTheRowInTheFile() {
 		File file = database("staff.db", "create table staff(name text, grade integer)",
-				"insert into staff values('Ann', 1), ('Bob', 2)");
+				"insert into staff values('Ann', 1), ('Bob', 2)",
+				"create table visits(\"full name\" text, seen date)", "insert into visits values('Cy', '2020-01-01')");
 		start(file);
 		click(G.imageViewNext);
 
@@ -30,5 +31,13 @@ public class EditRowTest extends UiDriver {
 		assertTrue(ShadowToast.showedToast("successfully updated row"));
 		assertEquals("Bo'b", text(field(0)));
 		assertEquals(-1, G.actionId);
+
+		// A date typed in is text, and a column name with a space is quoted.
+		G.spinnerTables.setSelection(Arrays.asList(G.tables).indexOf("visits"));
+		idle();
+		field(1).setText("2024-02-03");
+		menu(R.id.menuSave);
+		confirm();
+		assertEquals(Arrays.asList("Cy|2024-02-03"), query(file, "select \"full name\", seen from visits"));
 	}
 }

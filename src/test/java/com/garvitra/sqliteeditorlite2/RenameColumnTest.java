@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RenameColumnTest extends UiDriver {
 	@Test
 	public void longPressOnAColumnRenamesItInTheFile() {
-		File file = database("songs.db", "create table songs(title text, secs integer)", "insert into songs values('Jig', 95)");
+		File file = database("songs.db", "create table songs(title text, secs integer)", "insert into songs values('Jig', 95)",
+				"create table parts(id integer, pid integer)", "insert into parts values(1, 7)");
 		start(file);
 
 		popup(G.linearLayoutRowParent.getChildAt(1).findViewById(R.id.columnFieldTextViewColumn), R.id.menuRenameColumn);
@@ -31,5 +32,15 @@ public class RenameColumnTest extends UiDriver {
 		assertTrue(ShadowToast.showedToast("successfully renamed column"));
 		assertNull(G.g3EditText.getParent());
 		assertEquals("seconds", text(G.linearLayoutRowParent.getChildAt(1).findViewById(R.id.columnFieldTextViewColumn)));
+
+		// Another column whose name holds the renamed one keeps its name.
+		G.spinnerTables.setSelection(Arrays.asList(G.tables).indexOf("parts"));
+		idle();
+		popup(G.linearLayoutRowParent.getChildAt(0).findViewById(R.id.columnFieldTextViewColumn), R.id.menuRenameColumn);
+		G.g3EditText.setText("code");
+		menu(R.id.menuSave);
+		confirm();
+		assertEquals(Arrays.asList("code", "pid"), query(file, "select name from pragma_table_info('parts')"));
+		assertEquals(Arrays.asList("1|7"), query(file, "select code, pid from parts"));
 	}
 }

@@ -33,5 +33,14 @@ public class SetVersionTest extends UiDriver {
 		assertTrue(ShadowToast.showedToast("successfully changed database version"));
 		assertNull(G.g3EditText.getParent());
 		assertSame(G.spinnerDatabases.getParent(), G.spinnerTables.getParent());
+
+		// An empty field is refused with an error, and the version stays.
+		popup(G.spinnerDatabases, R.id.menuSetVersion);
+		G.g3EditText.setText("");
+		menu(R.id.menuSave);
+		confirm();
+		assertEquals("Encountered error", shadowOf(G.confirmationDialog2).getTitle().toString());
+		assertEquals(Arrays.asList("7"), query(file, "pragma user_version"));
+		assertEquals(-1, G.actionId);
 	}
 }

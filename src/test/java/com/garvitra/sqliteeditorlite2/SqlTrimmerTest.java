@@ -22,6 +22,9 @@ public class SqlTrimmerTest extends UiDriver {
 				trim("CREATE TABLE t(a INTEGER, b INTEGER, FOREIGN KEY(b) REFERENCES p(id))", "a b", "b"));
 		assertEquals("CREATE TABLE t(b INTEGER, FOREIGN KEY(b) REFERENCES p(id))",
 				trim("CREATE TABLE t(a INTEGER, b INTEGER, FOREIGN KEY(b) REFERENCES p(id))", "a b", "a"));
+		// A dropped key column takes its referenced column with it, and a name that holds it stays.
+		assertEquals("CREATE TABLE t(b INTEGER, ab INTEGER, FOREIGN KEY(ab) REFERENCES p(y))",
+				trim("CREATE TABLE t(a INTEGER, b INTEGER, ab INTEGER, FOREIGN KEY(a, ab) REFERENCES p(x, y))", "a b ab", "a"));
 	}
 
 	static String trim(String tableSql, String columns, String selected) {
