@@ -57,7 +57,9 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 	private final void displayBackups()
 	{
 		// Column use in this class: 0 is the original database path, 1 the backup file, 2 the
-		// permission string, 3 the owner and 4 the group.
+		// permission string, 3 the owner and 4 the group. The cursor of the last call is closed.
+		if (G.backupsCursor != null)
+			G.backupsCursor.close();
 		G.backupsCursor = G.backupsDatabase.rawQuery("select * from backupsInfo;", null);
 		tvBackup.setText(String.format("Backup  (%s)", new Object[]{new Integer(G.backupsCursor.getCount())}));
 

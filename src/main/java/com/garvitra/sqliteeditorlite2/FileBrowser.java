@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -207,7 +208,8 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 		}
 		
 		@Override public void onClick(final DialogInterface dialogInterface,final int button){
-			final String newFilePath=selectedFilePath+File.separator+editText.getText().toString();
+			// With a file selected, the new folder goes in that file's folder.
+			final String newFilePath=(selectedFileIsDirectory?selectedFilePath:selectedFile.getParent())+File.separator+editText.getText().toString();
 			File file=new File(newFilePath);
 			if(file.exists())G.toast("file already exists");
 			else if(!RuntimeExecutor.createDirectory(file))Toast.makeText(G.mainActivity,"Failed to create new folder",Toast.LENGTH_SHORT).show();
@@ -232,7 +234,8 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 				// The browser is removed before the chosen action runs. actionId is reset
 				// afterwards so a later attach starts clean.
 				G.fragmentManager.beginTransaction().remove(G.fileBrowser).commit();
-				G.selectedFile=selectedFile;
+				// An attached file is no opened one, so G.selectedFile stays the main database.
+				if(G.actionId!=17)G.selectedFile=selectedFile;
 				switch(G.actionId){
 					case 14:
 						UI.openFileAsDatabaseIfValid(G.selectedFile);
@@ -241,7 +244,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 						G.uiManager.saveBlobToSelectedFile(G.selectedFile);
 						break;
 					case 17:
-						G.databaseManager.askUserForAlias(G.selectedFile);
+						G.databaseManager.askUserForAlias(selectedFile);
 				}
 				G.actionId=-1;
 			}
@@ -262,10 +265,12 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 			G.fragmentManager.beginTransaction().remove(G.fileBrowser).commit();
 			// Saving a blob (16) writes the named file; only creating a database (15) opens it.
 			if(G.actionId==16){G.uiManager.saveBlobToSelectedFile(selectedFile);G.actionId=-1;return;}
-			G.selectedFile=selectedFile;
 			// Opening and closing at once creates an empty database file if none exists. It is
-			// then made readable and writable by everyone before it is opened.
-			SQLiteDatabase.openOrCreateDatabase(G.selectedFile,null).close();
+			// then made readable and writable by everyone before it is opened. A name that can't
+			// be made, such as none or one in a folder that can't be written, is refused.
+			try{SQLiteDatabase.openOrCreateDatabase(selectedFile,null).close();}
+			catch(SQLiteException e){showErrorDialog("Failed to create "+selectedFile.getAbsolutePath());G.actionId=-1;return;}
+			G.selectedFile=selectedFile;
 			G.selectedFile.setReadable(true,false);
 			G.selectedFile.setWritable(true,false);
 			UI.openFileAsDatabaseIfValid(G.selectedFile);

@@ -28,6 +28,11 @@ final class FilesUpdater {
   private File file;
   private CallBackHandler callBackHandler;
   private String filePath;
+  /**
+   * skipBackup is set while a save goes on without the backup that failed; updatingAll while
+   * updateAllDatabases has databases left to save.
+   */
+  private boolean skipBackup, updatingAll;
 
   interface CallBackHandler {
     public void onUpdateFinished();
@@ -46,7 +51,7 @@ final class FilesUpdater {
     tempFile = G.tempDatabases.get(index);
     filePath = file.getAbsolutePath();
 
-    if (G.prefs.getBoolean("doBackup", true)) {
+    if (!skipBackup && G.prefs.getBoolean("doBackup", true)) {
       // Only a path with no recorded backup is backed up, so a path gets a new backup only after
       // its backupsInfo row is gone.
       if (!fileHasBackup() && !backupFile()) {
@@ -94,6 +99,7 @@ final class FilesUpdater {
       callBackHandler.onUpdateFinished();
     }
     else {
+      updatingAll = false;
       updateFailedDialog.show();
     }
     return writeSuccess;
@@ -159,9 +165,11 @@ final class FilesUpdater {
   }
 
   boolean updateAllDatabases(CallBackHandler callBackHandler) {
+    updatingAll = true;
     for (int i = 0; i < G.databasePaths.size(); i++) {
       if (!updateDatabase(i, callBackHandler)) return false;
     }
+    updatingAll = false;
     return true;
   }
 
@@ -172,7 +180,7 @@ final class FilesUpdater {
     G.closeDatabaseIfNotNull();
     filePath = G.selectedFile.getAbsolutePath();
 
-    boolean copySuccess = RuntimeExecutor.copyFile(file, G.tempDatabases.get(0));
+    boolean copySuccess = RuntimeExecutor.copyFile(G.selectedFile, G.tempDatabases.get(0));
 
     if (copySuccess) {
       try {
@@ -252,10 +260,16 @@ final class FilesUpdater {
   class BackupFailedListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
       if (which == DialogInterface.BUTTON_POSITIVE) {
-        if (!RuntimeExecutor.copyFile(tempFile, file)) {
-          updateFailedDialog.show();
+        // The save goes on as if backups were off, and then on to the databases left.
+        skipBackup = true;
+        boolean saved = updateDatabase(index, callBackHandler);
+        skipBackup = false;
+        for (int i = index + 1; saved && updatingAll && i < G.databasePaths.size(); i++) {
+          saved = updateDatabase(i, callBackHandler);
         }
+        if (saved) updatingAll = false;
       } else {
+        updatingAll = false;
         // On cancel, the database is reloaded from disk and the temp copy is replaced.
         reopenSelectedFileAsDatabase();
       }

@@ -59,14 +59,12 @@ final class RuntimeExecutor {
             output.write(harietteBytes);
             output.flush();
 
-            // Wait until process has supplied its output
-            while (input.available() == 0) {}
-
-            // Did ProcessBuilder get root access?
+            // Did ProcessBuilder get root access? read waits until the shell prints, and gives -1
+            // if it exits without a word.
             int chars = input.read(tempBytes);
             // contains rather than equals, because the marker may come back inside a longer line
             // printed by the shell.
-            if ((new String(tempBytes, 0, chars)).contains("00hariette09")) {
+            if (chars > 0 && (new String(tempBytes, 0, chars)).contains("00hariette09")) {
                 hasRootAccess = true;
             } else {
                 // The shell is destroyed here, so hasRootAccess stays false and later calls take
@@ -91,7 +89,8 @@ final class RuntimeExecutor {
 
     /**
      * With hasBeenFinished false, reads lines up to the marker line and joins them with \n, with
-     * no trailing newline. With true, reads whatever the finished process left. Both forms return
+     * no trailing newline. With true, reads to the end of the process's output, so it may run
+     * before the process is waited for. Both forms return
      * "" on no output or on an IOException.
      */
     private static final String readInputStream(InputStream in, boolean hasBeenFinished) {
@@ -142,28 +141,14 @@ final class RuntimeExecutor {
                 }
             } else {
 
-                // No need for loops if command process has finished
-                if (in.available() > 0) {
-                    // available() reaching 0 is taken as the end of the output.
-                    while (true) {
-                        int chars = in.read(tempBytes);
-                        String temp = new String(tempBytes, 0, chars);
-
-                        // If there is no more data, the last line ends
-                        // with \n fed by ls or cat, but we need to
-                        // remove it, lest it produce a blank line as
-														// the result
-                        if (in.available() == 0) {
-                            // Removes one final newline. Example: "x.db\ny.db\n" becomes
-                            // "x.db\ny.db".
-                            temp = temp.replaceFirst("\\n$", "");
-                            s += temp;
-                            break;
-                        }
-                        else
-                            s += temp;
-                    }
+                // read gives -1 at the end of the output.
+                int chars;
+                while ((chars = in.read(tempBytes)) > 0) {
+                    s += new String(tempBytes, 0, chars);
                 }
+                // The last line ends with \n fed by ls or cat, but we need to remove it, lest it
+                // produce a blank line as the result. Example: "x.db\ny.db\n" becomes "x.db\ny.db".
+                s = s.replaceFirst("\\n$", "");
             }
 
         } catch (IOException e) { }
@@ -210,9 +195,12 @@ final class RuntimeExecutor {
                     String[] command = {"ls", "-a", ""};
                     command[2] = cp;
                     process = runtime.exec(command);
-                    // A non-zero exit leaves output empty, which yields an empty array.
+                    // The listing is read before the wait, since ls can't finish while the pipe
+                    // is full. A non-zero exit leaves output empty, which yields an empty array.
+                    String listing = readInputStream(process.getInputStream(), true);
                     if (process.waitFor() == 0)
-                        output = readInputStream(process.getInputStream(), true);
+                        output = listing;
+                    process.destroy();
                 }
             } catch (Exception e) { e.printStackTrace(); }
 
@@ -255,8 +243,10 @@ final class RuntimeExecutor {
                     String[] command = {"ls", "-al", ""};
                     command[2] = cp;
                     Process process = runtime.exec(command);
+                    // Read before the wait, as in getSubfiles.
+                    String listing = readInputStream(process.getInputStream(), true);
                     if (process.waitFor() == 0)
-                        output = readInputStream(process.getInputStream(),true);
+                        output = listing;
                     else
                         G.log("error result: ", readInputStream(process.getErrorStream(), true));
                     if (process != null) process.destroy();
@@ -277,9 +267,9 @@ final class RuntimeExecutor {
 				String destpath = dest.getAbsolutePath();
         try {
 
-            // File.canWrite is false for a file that does not exist yet, so this branch only
-            // overwrites an existing writable destination. Other cases go to cat under root.
-            if (origin.canRead() && dest.canWrite()) {
+            // File.canWrite is false for a file that does not exist yet, so a missing destination
+            // is written here when its folder is writable. Other cases go to cat under root.
+            if (origin.canRead() && (dest.canWrite() || !dest.exists() && dest.getParentFile().canWrite())) {
 
                 FileInputStream fs = new FileInputStream(origin);
                 FileOutputStream fd = new FileOutputStream(dest);
@@ -360,7 +350,9 @@ final class RuntimeExecutor {
                 if (process != null) process.destroy();
             }
         } catch (Exception e) { G.log("error in getting file properties of ", path, " : ", e.getMessage()); }
-        if (output != null) {
+        // Only a line that opens with a mode string is a listing; under root, an error message
+        // comes on the same stream.
+        if (output != null && output.matches("(?s).[-rwxsStT]{9}.*")) {
             // The first character of the mode string selects the layout. Any type other than l, d
             // or - leaves fp null.
             switch (output.charAt(0)) {
@@ -572,6 +564,7 @@ final class RuntimeExecutor {
                 process = runtime.exec(command);
                 int pResult = process.waitFor();
                 String output = readInputStream(process.getInputStream(), true);
+                process.destroy();
                 output = output.substring(0, 15);
                 result = (pResult == 0 && output.equals("SQLite format 3"));
             }
@@ -593,8 +586,9 @@ final class RuntimeExecutor {
 
             String[] fp = getFileProperties(file);
             if (fp == null) { return null; }
-            // fp[6] is the target text exactly as ls printed it.
-            if (fp[0].charAt(0) == 'l')	{ file = new File(fp[6]); }
+            // fp[6] is the target text exactly as ls printed it; a relative one is taken from the
+            // link's folder.
+            if (fp[0].charAt(0) == 'l')	{ file = new File(fp[6]).isAbsolute() ? new File(fp[6]) : new File(file.getParentFile(), fp[6]); }
             	else return file.getAbsolutePath();
         }
     }

@@ -384,8 +384,9 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 	public void onClick(DialogInterface dialog, int which) {
 		
 		// cancel(true) makes isCancelled true, which stops both loops; onCancelled then shows the
-		// partial result.
-		databaseSearcher.cancel(true); G.actionId = -1;
+		// partial result. actionId stays, so a database picked to attach still asks for an alias;
+		// the result dialog's dismiss clears it.
+		databaseSearcher.cancel(true);
 		
 	}
 

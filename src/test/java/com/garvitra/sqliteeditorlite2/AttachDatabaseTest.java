@@ -55,5 +55,17 @@ public class AttachDatabaseTest extends UiDriver {
 
 		assertEquals(Arrays.asList("Bury", "Ely", "Rye"), query(other, "select name from places"));
 		assertEquals(Arrays.asList("Ely", "Rye"), query(main, "select name from towns"));
+
+		// The attached file's backup fails and the save is cancelled: the main copy stays the main.
+		G.backupsDatabase.execSQL("delete from backupsInfo");
+		field(0).setText("Wells");
+		File[] names = blockBackups();
+		menu(R.id.menuSave);
+		confirm();
+		unblockBackups(names);
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("Failed to backup"));
+		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("Ely", "Rye"), query(G.tempDatabases.get(0), "select name from towns"));
+		assertEquals(Arrays.asList("Bury", "Ely", "Rye"), query(other, "select name from places"));
 	}
 }

@@ -52,6 +52,13 @@ public class FileBrowserTest extends UiDriver {
 
 		click(G.fileBrowser.getView().findViewById(R.id.fileBrowserLinearLayoutBack));
 		assertEquals(root.getPath(), text(G.fileBrowser.getView().findViewById(R.id.fileBrowserTextViewPath)));
+		// With a file tapped, the new folder goes beside it.
+		browserPick("new.txt");
+		browserButton(R.id.fileBrowserTextViewSearch);
+		((EditText) folderDialog.findViewById(R.id.createFolderEditText)).setText("inner");
+		click(folderDialog, AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(new File(root, "inner").isDirectory());
+		click(G.fileBrowser.getView().findViewById(R.id.fileBrowserLinearLayoutBack));
 		browserPick("stuff");
 		assertEquals(folder.getPath(), text(G.fileBrowser.getView().findViewById(R.id.fileBrowserTextViewPath)));
 

@@ -3,6 +3,8 @@ package com.garvitra.sqliteeditorlite2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +44,17 @@ public class FilesUpdaterTest extends UiDriver {
 		G.backupsDatabase.execSQL("delete from backupsInfo");
 		save("fourth");
 		assertEquals(0, query(G.g3BackupsInfoDatabase, "select * from backupsInfo").size());
+
+		// A backup that fails, passed over with proceed, still ends the save as it ends without one.
+		G.prefs.edit().putBoolean("doBackup", true).commit();
+		wal.createNewFile();
+		File[] names = blockBackups();
+		save("fifth");
+		unblockBackups(names);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("fifth"), query(file, "select v from kept"));
+		assertFalse(wal.exists());
+		assertEquals(-1, G.actionId);
 	}
 
 	static void save(String value) {

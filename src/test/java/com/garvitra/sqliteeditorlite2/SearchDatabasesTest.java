@@ -1,9 +1,11 @@
 package com.garvitra.sqliteeditorlite2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDatabasesTest extends UiDriver {
@@ -64,6 +67,19 @@ public class SearchDatabasesTest extends UiDriver {
 		List<String> found = results();
 		assertEquals(here.getPath(), found.get(0));
 		assertTrue(found.contains(G.g3InfoDbFile.getPath()));
+
+		// A search for a database to attach, cancelled, still asks for the alias of the one picked.
+		// The search runs at once, so Cancel comes after it, as it does after a long one.
+		latestDialog().dismiss();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		G.mainActivity.onPrepareOptionsMenu(G.menu);
+		menu(R.id.menuAttachDatabase);
+		G.fileBrowser.getView().findViewById(R.id.fileBrowserTextViewSearch).performClick();
+		click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+		results();
+		pick(0);
+		assertNotNull(latestDialog().findViewById(R.id.edittextAlertDialogEditText));
 	}
 
 	static File moveTo(File file, File directory) {

@@ -192,6 +192,23 @@ abstract class UiDriver {
 		return rows;
 	}
 
+	/**
+	 * A backup file is named by the time, so folders that take the names of the next ten seconds
+	 * make a backup fail meanwhile. unblockBackups gives the names back.
+	 */
+	static File[] blockBackups() {
+		File[] names = new File[10000];
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < names.length; i++) {
+			(names[i] = new File(G.g3BackupsDirectory, String.valueOf(now + i))).mkdir();
+		}
+		return names;
+	}
+
+	static void unblockBackups(File[] names) {
+		for (File name : names) name.delete();
+	}
+
 	/** The user tables of the file on disk, in their order. */
 	static List<String> tables(File file) {
 		return query(file, "select name from sqlite_master where type='table' and name not in "
