@@ -97,8 +97,13 @@ public class CustomEditText extends EditText
 		{
 			return;
 		}
-		final int indexInt =
-			(int)((Integer)Integer.valueOf(G.editTextCurrentRow.getText().toString()) - 1);
+		// A number past int's range, or text that is no number, is an invalid position too.
+		int indexInt = -1;
+		try
+		{
+			indexInt = (int)((Integer)Integer.valueOf(G.editTextCurrentRow.getText().toString()) - 1);
+		}
+		catch (NumberFormatException e) {}
 		
 		if (indexInt < 0 || !(G.cursor.moveToPosition(indexInt)))
 		{
@@ -269,6 +274,11 @@ public class CustomEditText extends EditText
 				}
 				case EditorInfo.IME_ACTION_GO :
 					CustomEditText.moveToPosition();
+					break;
+				case EditorInfo.IME_NULL : // Enter on a keyboard, which in the row box goes there once
+					if (textView == G.editTextCurrentRow && event != null
+						&& event.getAction() == KeyEvent.ACTION_UP)
+						CustomEditText.moveToPosition();
 					break;
 				default :;
 			}

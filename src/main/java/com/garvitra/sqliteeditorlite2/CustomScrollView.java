@@ -13,10 +13,10 @@ public class CustomScrollView extends ScrollView
 	{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomScrollView);
-		// When the attribute is unset, the default is a third of the screen height times density.
-		// Integer division comes first: 1920 px at density 3.0 gives 640 * 3.0 = 1920.
+		// When the attribute is unset, the default is a third of the screen height, in pixels:
+		// 1920 px gives 640.
 		maxHeight = a.getDimensionPixelSize(
-				0, (int)(((G.displayMetrics.heightPixels / 3) * (G.displayMetrics.density))));
+				0, G.displayMetrics.heightPixels / 3);
 		a.recycle();
 	}
 	

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -94,7 +95,10 @@ class ExitManager implements View.OnClickListener
 		}
 		else if (clickedView == buttonExit)
 		{
-			// Exit opens a second dialog; the app closes only from its "Exit App" button.
+			// Exit opens a second dialog; the app closes only from its "Exit App" button. The ad
+			// view leaves the dialog it was in before, since a view has only one parent.
+			if (G.adView2.getParent() != null)
+				((ViewGroup) G.adView2.getParent()).removeView(G.adView2);
 			new AlertDialog.Builder(G.mainActivity).setView(G.adView2).setNeutralButton(
 				"Exit App", new ExitClickListener()).create().show();
 		}

@@ -74,7 +74,8 @@ class HistoryManager
 	
 	final void showHistory()
 	{
-		//Get the saved database paths.
+		//Get the saved database paths, closing those of the last showing.
+		if (cursor != null) cursor.close();
 		cursor = G.infoDatabase.rawQuery("select * from history;", null);
 		
 		//Show the dialog.

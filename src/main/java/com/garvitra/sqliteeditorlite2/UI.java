@@ -136,7 +136,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 				onOptionsItemSelected(G.menu.findItem(R.id.menuExit));
 			return true;
 		}
-		else if (getCurrentFocus() == G.editTextCurrentRow && keyCode == 35) {
+		else if (getCurrentFocus() == G.editTextCurrentRow && keyCode == KeyEvent.KEYCODE_ENTER) {
 			try {
 				// The row box shows 1-based positions and the cursor uses 0-based ones. A position
 				// out of range leaves the view before the first row.

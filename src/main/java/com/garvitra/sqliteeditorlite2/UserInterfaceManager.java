@@ -70,6 +70,8 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 			String columnName = G.columnNames.get(columnIndex);
 			String fieldValue = null;
 			String errorMessageIfAny = null;
+			// Each blob link holds its own column's bytes, which a tap on it hands to blob.
+			textViewBlob.setTag(null);
 
 			textViewColumn.setText(columnName);
 			textViewColumn.setOnLongClickListener(G.columnManager);
@@ -81,7 +83,7 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 						// When the cursor carries the row id first, table columns shift by one.
 						// For example, column 2 is read from cursor column 3.
 						int offset = G.cursorContainsRowId ? columnIndex + 1 : columnIndex;
-						blob = G.cursor.getBlob(offset);
+						textViewBlob.setTag(G.cursor.getBlob(offset));
 					} catch (SQLiteException e) {
 						errorMessageIfAny = "error retrieving blob: " + e.getMessage();
 					}
@@ -163,6 +165,7 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 
 	@Override
 	public void onClick(View v) {
+		blob = (byte[]) v.getTag();
 		PopupMenu popupMenu = new PopupMenu(G.mainActivity, v);
 		popupMenu.getMenu()
 				.add(0, R.id.popupMenuCopyBlob, 0, "Save as")

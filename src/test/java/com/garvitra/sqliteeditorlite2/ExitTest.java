@@ -37,6 +37,11 @@ public class ExitTest extends UiDriver {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] {"bugreports@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
+		// Backing out of the second dialog and choosing Exit again shows it again.
+		menu(R.id.menuExit);
+		click(buttons.getChildAt(3));
+		latestDialog().cancel();
+		idle();
 		menu(R.id.menuExit);
 		click(buttons.getChildAt(3));
 		assertFalse(ui.isFinishing());

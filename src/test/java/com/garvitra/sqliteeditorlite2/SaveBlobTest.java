@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SaveBlobTest extends UiDriver {
 	@Test
 	public void saveAsWritesTheBlobsBytesToTheNamedFile() throws Exception {
-		File file = database("pictures.db", "create table pictures(name text, data blob)",
-				"insert into pictures values('dot', x'00ff107f'), ('line', x'0102')");
+		File file = database("pictures.db", "create table pictures(name text, data blob, thumb blob)",
+				"insert into pictures values('dot', x'00ff107f', x'aa'), ('line', x'0102', x'bb')");
 		start(file);
 
 		popupClick(G.linearLayoutRowParent.getChildAt(1).findViewById(R.id.columnFieldTextViewField), R.id.popupMenuCopyBlob);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class ViewContentsTest extends UiDriver {
 		File file = database("cities.db", "create table cities(name text, people integer)",
 				"insert into cities values('Oslo', 700), ('Rome', 2800), ('Nice', 340)",
 				"create table rivers(name text)", "insert into rivers values('Po')");
-		start(file);
+		UI ui = start(file);
 		assertFalse(G.imageViewPrevious.isEnabled());
 
 		click(G.imageViewNext);
@@ -41,6 +42,12 @@ public class ViewContentsTest extends UiDriver {
 		G.editTextCurrentRow.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertTrue(ShadowToast.showedToast("invalid position"));
 		assertEquals("Nice", text(field(0)));
+
+		// Enter on a keyboard in the row box goes there as well.
+		G.editTextCurrentRow.setText("2");
+		ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("Rome", text(field(0)));
 
 		G.spinnerTables.setSelection(1);
 		idle();
