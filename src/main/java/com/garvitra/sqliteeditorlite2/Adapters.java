@@ -97,11 +97,11 @@ class Adapters
 			switch (G.actionId) {
 			// After records are added, this points at the first new row. For example, 10 rows with
 			// 3 added gives index 7.
-			case 6:
+			case G.ACTION_ADD_ROWS:
 				rowIndex = G.cursor.getCount()-G.successCount;
 				break;
 			// Keeps the current row. Any other actionId shows row 0.
-			case 0:
+			case G.ACTION_UPDATE_ROW:
 				rowIndex = G.currentRowIndex;
 			}
 			G.uiManager.displayTableRow(position, rowIndex);

@@ -129,7 +129,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		if (id == R.id.menuBackupDelete)
 		{
 			// actionId tells onClick(DialogInterface) which action to run once the user confirms.
-			G.actionId = 9;
+			G.actionId = G.ACTION_DELETE_BACKUP;
 			G.showConfirmationDialog1("Delete Backup", // the title
 			String.format("Delete backup for <b>%s</b>?", new Object[]{G.backupsCursor
 			.getString(0)}), // message
@@ -137,7 +137,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		}
 		else if (id == R.id.menuBackupRestore)
 		{
-			G.actionId = 10;
+			G.actionId = G.ACTION_RESTORE_BACKUP;
 			G.showConfirmationDialog1("Restore Backup", // the title
 			String.format("Restore <b>%s</b> to its " + "original state before it was edited?",
 			new Object[]{dst.getAbsolutePath()}), // the
@@ -315,10 +315,10 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		if (dialog == G.confirmationDialog1 && which == DialogInterface.BUTTON_POSITIVE)
 			switch (G.actionId)
 			{
-			case 9:
+			case G.ACTION_DELETE_BACKUP:
 				deleteSelectedBackup();
 				break;
-			case 10:
+			case G.ACTION_RESTORE_BACKUP:
 				restoreSelectedBackup();
 			}
 		// Reset after every button, including Done and cancel, so a stale 9 or 10 cannot trigger

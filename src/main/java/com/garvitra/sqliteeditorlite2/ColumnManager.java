@@ -124,13 +124,13 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 	private final void doAction() {
 		// Action ids map 7 to add, 4 to delete and 1 to rename. Any other id does nothing.
 		switch(G.actionId) {
-			case 7:
+			case G.ACTION_ADD_COLUMNS:
 				addColumns();
 				break;
-			case 4:
+			case G.ACTION_DELETE_COLUMNS:
 				deleteColumns();
 				break;
-			case 1:
+			case G.ACTION_RENAME_COLUMN:
 				renameColumn();
 				break;
 		}
@@ -156,7 +156,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 		// After action 7 the current table is reselected. Otherwise the last table in the list is
 		// selected.
 		int nextSelectedIndex = G.tables.length - 1;
-		if(G.actionId == 7) {
+		if(G.actionId == G.ACTION_ADD_COLUMNS) {
 			nextSelectedIndex = G.currentTableIndex;
 		}
 		
@@ -304,7 +304,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_NEGATIVE) {
 			// Only the delete and add actions are cleared on cancel.
-			if(G.actionId == 4 || G.actionId == 7) {
+			if(G.actionId == G.ACTION_DELETE_COLUMNS || G.actionId == G.ACTION_ADD_COLUMNS) {
 				G.actionId = -1;
 			}
 		} else if(which == DialogInterface.BUTTON_NEUTRAL) {
@@ -347,7 +347,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			} else {
 				message = "Deleting all columns in a table will delete the entire table. Do you want to proceed?";
 				listener = G.tableManager;
-				G.actionId = 5;
+				G.actionId = G.ACTION_DELETE_TABLES;
 				G.resetSelections(G.tables.length);
 				G.selectionCount = 1;
 				G.selections.set(G.currentTableIndex, new Boolean(true));
@@ -425,7 +425,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			G.showConfirmationDialog1("Rename Column", msg.toString(), this);
 			return true;
 		} else if(itemId == R.id.menuDeleteColumn) {
-			G.actionId = 4;
+			G.actionId = G.ACTION_DELETE_COLUMNS;
 			G.resetSelections(G.columnNames.size());
 			G.selectionCount = 0;
 			String[] columns = new String[G.columnNames.size()];
@@ -439,7 +439,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			columnsDialog.show();
 			return true;
 		} else if(itemId == R.id.menuAddColumns) {
-			G.actionId = 7;
+			G.actionId = G.ACTION_ADD_COLUMNS;
 			showAddColumnDialog();
 			return true;
 		} else {

@@ -344,7 +344,7 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		// Every exit path (cancel, SQL failure, finished refresh) sets this back to -1.
-		G.actionId = 13;
+		G.actionId = G.ACTION_COPY_COLUMNS;
 		
 		spinnerSrcDatabase.setOnItemSelectedListener(databaseSelectedListener);
 		spinnerDstDatabase.setOnItemSelectedListener(databaseSelectedListener);

@@ -128,7 +128,7 @@ public class CustomEditText extends EditText
 	{
 		// The value 2 here, against 1 in showAsColumn, decides the index at which hideIfShowing
 		// reinserts the removed view.
-		G.actionId = 2; // editing the table name
+		G.actionId = G.ACTION_RENAME_TABLE;
 		showInPlaceOfTablesSpinner(G.tables[G.currentTableIndex], InputType.TYPE_CLASS_TEXT, G.tableManager);
 	}
 	
@@ -179,7 +179,7 @@ public class CustomEditText extends EditText
 	
 	final void showAsColumn()
 	{
-		G.actionId = 1; // editing a column name
+		G.actionId = G.ACTION_RENAME_COLUMN;
 		G.menu.findItem(R.id.menuSave).setTitle("save").
 			setOnMenuItemClickListener(G.columnManager);
 		G.toggleCancelSaveMenu(true);
@@ -217,7 +217,7 @@ public class CustomEditText extends EditText
 			parent.removeView(this);
 			// Use 0 for a column name (actionId 1) and 1 for anything else, matching where each
 			// show method inserted the field.
-			final int index = G.actionId == 1 ? 0 : 1;
+			final int index = G.actionId == G.ACTION_RENAME_COLUMN ? 0 : 1;
 			parent.addView(removedView, index);
 		}
 	}
@@ -226,7 +226,7 @@ public class CustomEditText extends EditText
 	{
 		G.spinnerTables.setEnabled(enable);
 		// The fields in the column rows are toggled only when actionId is non-zero.
-		if (G.actionId != 0)
+		if (G.actionId != G.ACTION_UPDATE_ROW)
 		{
 			for (int i = 0; i < G.linearLayoutRowParent.getChildCount(); i++)
 			{

@@ -269,7 +269,7 @@ class DatabaseManager
 				{
 					// The version number is parsed from the edit field. proceed saves the database
 					// and then refreshes the views.
-					case 11 : // changing the database version
+					case G.ACTION_SET_VERSION :
 					{
 						if (which == AlertDialog.BUTTON_POSITIVE)
 						{
@@ -289,7 +289,7 @@ class DatabaseManager
 						}
 						break;
 					}
-					case 12 : // command prompt
+					case G.ACTION_EXECUTE_COMPLEX_COMMAND :
 					{
 						if (which == AlertDialog.BUTTON_POSITIVE)
 						{
@@ -328,7 +328,7 @@ class DatabaseManager
 	@Override
 	public void onClick (View clickedView)
 	{
-		G.actionId = 12; // command prompt
+		G.actionId = G.ACTION_EXECUTE_COMPLEX_COMMAND;
 		executeCommand();
 	}
 	

@@ -126,16 +126,16 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 		// actionId decides which pair of button handlers is wired. 14 and 17 pick an existing
 		// file. 15 and 16 show the name field and create one.
 		switch(G.actionId){
-			case 14:
-			case 17:
+			case G.ACTION_OPEN_DATABASE:
+			case G.ACTION_ATTACH_DATABASE:
 				textViewSelectOrCreate.setText("Select");
 				textViewSearchOrNewFolder.setText("Search here");
 				textViewSearchOrNewFolder.setOnClickListener(searchClickListener);
 				textViewSelectOrCreate.setOnClickListener(selectClickListener);
 				saveAsParent.setVisibility(View.GONE);
 				break;
-			case 15:
-			case 16:
+			case G.ACTION_CREATE_DATABASE:
+			case G.ACTION_SAVE_BLOB:
 				textViewSelectOrCreate.setText("Create");
 				textViewSearchOrNewFolder.setText("New folder");
 				textViewSearchOrNewFolder.setOnClickListener(createFolderClickListener);
@@ -175,7 +175,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 			showSubfiles();
 		}else{
 			selectedFileIsDirectory=false;
-			if(G.actionId==14||G.actionId==17){
+			if(G.actionId==G.ACTION_OPEN_DATABASE||G.actionId==G.ACTION_ATTACH_DATABASE){
 				selectedFileIndex=position;
 				textViewPath.setText(selectedFilePath);
 				listViewAdapterSubfiles.notifyDataSetInvalidated();
@@ -225,7 +225,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 	
 	private final class SelectClickListener implements View.OnClickListener{
 		@Override public void onClick(final View clickedView){
-			if(selectedFileIsDirectory)G.toast("Select database file to ",G.actionId==14?"open":"attach");
+			if(selectedFileIsDirectory)G.toast("Select database file to ",G.actionId==G.ACTION_OPEN_DATABASE?"open":"attach");
 			else if(!RuntimeExecutor.isValidDatabase(selectedFilePath))G.toast("file is not an sqlite database");
 			else{
 				hideSoftInput();
@@ -235,15 +235,15 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 				// afterwards so a later attach starts clean.
 				G.fragmentManager.beginTransaction().remove(G.fileBrowser).commit();
 				// An attached file is no opened one, so G.selectedFile stays the main database.
-				if(G.actionId!=17)G.selectedFile=selectedFile;
+				if(G.actionId!=G.ACTION_ATTACH_DATABASE)G.selectedFile=selectedFile;
 				switch(G.actionId){
-					case 14:
+					case G.ACTION_OPEN_DATABASE:
 						UI.openFileAsDatabaseIfValid(G.selectedFile);
 						break;
-					case 16:
+					case G.ACTION_SAVE_BLOB:
 						G.uiManager.saveBlobToSelectedFile(G.selectedFile);
 						break;
-					case 17:
+					case G.ACTION_ATTACH_DATABASE:
 						G.databaseManager.askUserForAlias(selectedFile);
 				}
 				G.actionId=-1;
@@ -264,7 +264,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 			}
 			G.fragmentManager.beginTransaction().remove(G.fileBrowser).commit();
 			// Saving a blob (16) writes the named file; only creating a database (15) opens it.
-			if(G.actionId==16){G.uiManager.saveBlobToSelectedFile(selectedFile);G.actionId=-1;return;}
+			if(G.actionId==G.ACTION_SAVE_BLOB){G.uiManager.saveBlobToSelectedFile(selectedFile);G.actionId=-1;return;}
 			// Opening and closing at once creates an empty database file if none exists. It is
 			// then made readable and writable by everyone before it is opened. A name that can't
 			// be made, such as none or one in a folder that can't be written, is refused.

@@ -121,13 +121,13 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 		
 		switch (G.actionId) {
 		
-		case 0:
+		case G.ACTION_UPDATE_ROW:
 			saveRowChanges();
 			break;
-		case 3:
+		case G.ACTION_DELETE_ROWS:
 			deleteSelectedRows();
 			break;
-		case 6:
+		case G.ACTION_ADD_ROWS:
 			saveNewRows();
 			break;
 		default:;
@@ -512,7 +512,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 		
 		if (which == DialogInterface.BUTTON_NEGATIVE) {
 			
-			if (G.actionId == 6) {
+			if (G.actionId == G.ACTION_ADD_ROWS) {
 				//Creation mode, user cancelled
 				
 				G.actionId = -1;
@@ -593,11 +593,11 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			
 			switch (G.actionId) {
 			
-			case 0:
+			case G.ACTION_UPDATE_ROW:
 				title = "Update Row";
 				message = "Save row changes?";
 				break;
-			case 3:
+			case G.ACTION_DELETE_ROWS:
 				
 				if (G.selectionCount == 0) {
 					return true;
@@ -617,7 +617,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			
 		} else if (id == R.id.menuDeleteRow) {
 			
-			G.actionId = 3;
+			G.actionId = G.ACTION_DELETE_ROWS;
 			
 			G.menu.findItem(R.id.menuSave).setTitle("delete").setOnMenuItemClickListener(this);	
 			
@@ -633,7 +633,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				return false;
 			}
 		
-			G.actionId = 6;
+			G.actionId = G.ACTION_ADD_ROWS;
 			showAddRowUI();
 		}
 		
@@ -665,7 +665,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			
 			if (which == DialogInterface.BUTTON_NEGATIVE) {
 				
-				if (G.actionId == 6) {
+				if (G.actionId == G.ACTION_ADD_ROWS) {
 					//Creation mode, user cancelled
 					
 					G.actionId = -1;

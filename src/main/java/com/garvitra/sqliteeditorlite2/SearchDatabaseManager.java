@@ -105,7 +105,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 			// Each row's text is a full path, because the adapter shows databasesPath directly.
 			File databaseFile = new File(((TextView) view).getText().toString());
 		
-			if(G.actionId == 17) {
+			if(G.actionId == G.ACTION_ATTACH_DATABASE) {
 				
 				// ask the user for an alias for the selected database
 				G.databaseManager.askUserForAlias(databaseFile);

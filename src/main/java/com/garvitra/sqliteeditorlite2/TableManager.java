@@ -127,13 +127,13 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 
 	private final void doAction() {
 		switch(G.actionId) {
-			case 8:
+			case G.ACTION_ADD_TABLES:
 				addTable();
 				break;
-			case 5:
+			case G.ACTION_DELETE_TABLES:
 				deleteTables();
 				break;
-			case 2:
+			case G.ACTION_RENAME_TABLE:
 				renameTable();
 				break;
 		}
@@ -240,7 +240,7 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_NEGATIVE) {
 			// Only the delete and add actions are cleared on cancel.
-			if(G.actionId == 5 || G.actionId == 8) {
+			if(G.actionId == G.ACTION_DELETE_TABLES || G.actionId == G.ACTION_ADD_TABLES) {
 				G.actionId = -1;
 			}
 		} else if(which == DialogInterface.BUTTON_NEUTRAL) {
@@ -335,7 +335,7 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 					G.g3EditText.getText());
 			G.showConfirmationDialog1("Rename Table", msg, this);
 		} else if(itemId == R.id.menuDeleteTable) {
-			G.actionId = 5;
+			G.actionId = G.ACTION_DELETE_TABLES;
 			G.resetSelections(G.tables.length);
 			tablesDialog = new CustomDialogBuilder(G.mainActivity)
 				.setTitle("Delete tables")
@@ -345,7 +345,7 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 				.create();
 			tablesDialog.show();
 		} else if(itemId == R.id.menuAddTable) {
-			G.actionId = 8;
+			G.actionId = G.ACTION_ADD_TABLES;
 			showAddTableDialog();
 		} else if(itemId == R.id.menuRenameTable) {
 			G.g3EditText.showAsTable();

@@ -37,13 +37,13 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 		// Result 0 means root was granted, 1 means it was denied and 2 means the device is not
 		// rooted. Any other result shows no toast.
 		switch (RuntimeExecutor.requestRootAccess()) {
-			case 0 :
+			case RuntimeExecutor.RESULT_STARTED :
 				G.toast("Running as root");
 				break;
-			case 1 :
+			case RuntimeExecutor.RESULT_DENIED :
 				G.toast("Root access denied. Will run in ordinary user mode");
 				break;
-			case 2 :
+			case RuntimeExecutor.RESULT_NOTROOTED :
 				G.toast("Device is not rooted. Will run in ordinary user mode");
 		}
 		
@@ -406,7 +406,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 		else if (item.getItemId() == R.id.menuCreate) {
 			// Any actionId above -1 disables most menus in onPrepareOptionsMenu until it is reset
 			// to -1.
-			G.actionId = 15;
+			G.actionId = G.ACTION_CREATE_DATABASE;
 			// start a file browser
 			G.fragmentManager
 					.beginTransaction()
@@ -414,7 +414,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 					.commit();
 		}
 		else if (item.getItemId() == R.id.menuSearchByBrowsing) {
-			G.actionId = 14;
+			G.actionId = G.ACTION_OPEN_DATABASE;
 			// start a file browser
 			G.fragmentManager
 					.beginTransaction()
@@ -470,7 +470,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 			);
 		}
 		else if (item.getItemId() == R.id.menuAttachDatabase) {
-			G.actionId = 17;
+			G.actionId = G.ACTION_ATTACH_DATABASE;
 			// start a file browser
 			G.fragmentManager
 					.beginTransaction()

@@ -214,17 +214,17 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		if (item.getItemId() == R.id.menuRenameColumn) {
-			G.actionId = 1;
+			G.actionId = G.ACTION_RENAME_COLUMN;
 			G.g3EditText.showAsColumn();
 		}
 		else if (item.getItemId() == R.id.menuSetVersion) {
-			G.actionId = 11;
+			G.actionId = G.ACTION_SET_VERSION;
 			G.g3EditText.showAsDatabaseVersion();
 		}
 		else if (item.getItemId() == R.id.menuSave) {
 			// Only the set-version action (actionId 11) is confirmed from here.
 			switch (G.actionId) {
-				case 11:
+				case G.ACTION_SET_VERSION:
 					String message = new StringBuffer("Set database ")
 							.append("version from <b>%s</b> to <b>%s</b>?")
 							.toString();
@@ -241,7 +241,7 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 			}
 		}
 		else if (item.getItemId() == R.id.popupMenuCopyBlob) {
-			G.actionId = 16;
+			G.actionId = G.ACTION_SAVE_BLOB;
 			G.fragmentManager.beginTransaction()
 					.add(R.id.uiRelativeLayoutParent, G.fileBrowser)
 					.commit();
@@ -253,7 +253,7 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Any user edit sets actionId to 0. That counts as working, so most menus are disabled and
 		// Save goes to rowManager.
-		G.actionId = 0;
+		G.actionId = G.ACTION_UPDATE_ROW;
 		G.menu.findItem(R.id.menuSave)
 				.setTitle("Save")
 				.setOnMenuItemClickListener(G.rowManager);
