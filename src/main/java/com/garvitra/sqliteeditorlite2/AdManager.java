@@ -30,10 +30,10 @@ class AdManager
 		((TextView)frameLayout.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP,
 		G.textSizes[1]);
 		// Adding the banner after inflation keeps the text view at child index 0, which the
-		// listener below reads through childAt.
+		// listener below reads as adTextView.
 		frameLayout.addView(G.adView);
 		
-		final TextView childAt = (TextView)frameLayout.getChildAt(0);
+		final TextView adTextView = (TextView)frameLayout.getChildAt(0);
 		G.adView.setAdListener(new AdListener()
 		{
 			public void onAdFailedToLoad(int errorCode)
@@ -42,16 +42,16 @@ class AdManager
 				switch (errorCode)
 				{
 				case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-					childAt.setHint("ERROR_CODE_INTERNAL_ERROR");
+					adTextView.setHint("ERROR_CODE_INTERNAL_ERROR");
 				break;
 				case AdRequest.ERROR_CODE_INVALID_REQUEST:
-					childAt.setHint("ERROR_CODE_INVALID_REQUEST");
+					adTextView.setHint("ERROR_CODE_INVALID_REQUEST");
 				break;
 				case AdRequest.ERROR_CODE_NETWORK_ERROR:
-					childAt.setHint("ERROR_CODE_NETWORK_ERROR");
+					adTextView.setHint("ERROR_CODE_NETWORK_ERROR");
 				break;
 				case AdRequest.ERROR_CODE_NO_FILL:
-					childAt.setHint("ERROR_CODE_NO_FILL");
+					adTextView.setHint("ERROR_CODE_NO_FILL");
 				}
 			}
 		});
@@ -60,7 +60,7 @@ class AdManager
 		G.adView.loadAd(new AdRequest.Builder().build());
 		// This hint shows while the banner loads. A failed load replaces it through the listener
 		// above.
-		childAt.setHint("fetching ad...");
+		adTextView.setHint("fetching ad...");
 		
 		G.adView2 = new AdView(G.mainActivity);
 		G.adView2.setPadding(2, 8, 2, 8);
@@ -75,30 +75,28 @@ class AdManager
 		try
 		{
 			// A null ID throws at getBytes and is caught below, so the method returns null.
-			String as = Settings.Secure.getString(G.mainActivity.getContentResolver(), "android_id");
-			String md5;
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.update(as.getBytes());
-			byte[] arrayOfByte = localMessageDigest.digest();
-			StringBuffer localStringBuffer = new StringBuffer();
-			for (int i = 0; i < arrayOfByte.length; i++)
+			String androidId = Settings.Secure.getString(G.mainActivity.getContentResolver(), "android_id");
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(androidId.getBytes());
+			byte[] digest = messageDigest.digest();
+			StringBuffer hexDigest = new StringBuffer();
+			for (int i = 0; i < digest.length; i++)
 			{
 				// Masking with 0xFF turns the signed byte into 0-255, so -1 gives "ff" rather than
 				// "ffffffff".
-				String str = Integer.toHexString(0xFF & arrayOfByte[i]);
+				String hex = Integer.toHexString(0xFF & digest[i]);
 				// Pads to two digits, so 0x0A gives "0a" and every byte adds exactly two
 				// characters.
-				while (str.length() < 2)
-					str = "0" + str;
-				localStringBuffer.append(str);
+				while (hex.length() < 2)
+					hex = "0" + hex;
+				hexDigest.append(hex);
 			}
 			// The 16 MD5 bytes give 32 upper-case hex characters.
-			md5 = localStringBuffer.toString().toUpperCase();
-			return md5;
+			return hexDigest.toString().toUpperCase();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -50,7 +50,7 @@ class Adapters
 			// it doesn't.
 			if (convertView == null)
 				textView = (TextView)G.layoutInflater.inflate(R.layout.textview_small, null);
-			textView.setText((String)G.databaseAliases.get(position));
+			textView.setText(G.databaseAliases.get(position));
 			return textView;
 		}
 
@@ -75,7 +75,7 @@ class Adapters
 			FieldSearchManager.resetSearch();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{}
 	}
 	
@@ -87,7 +87,7 @@ class Adapters
 	
 	static class TablesAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener
 	{
-		public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
 			// get table information
 			G.databaseManager.getTableInfo(position);
@@ -111,9 +111,9 @@ class Adapters
 			G.currentTableIndex = position;
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
-			G.toast(new Object[]{"nothing selected"});
+			G.toast("nothing selected");
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent)
@@ -133,13 +133,13 @@ class Adapters
 		}
 
 		
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 	
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -61,7 +60,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		if (G.backupsCursor != null)
 			G.backupsCursor.close();
 		G.backupsCursor = G.backupsDatabase.rawQuery("select * from backupsInfo;", null);
-		tvBackup.setText(String.format("Backup  (%s)", new Object[]{new Integer(G.backupsCursor.getCount())}));
+		tvBackup.setText(String.format("Backup  (%s)", G.backupsCursor.getCount()));
 
 		// add the textviews that will be used to display backups
 		// sufficient textviews should be AUTOMATICALLY added
@@ -81,16 +80,16 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		for (int i = 0; i < G.backupsCursor.getCount(); i++)
 		{
 			G.backupsCursor.moveToPosition(i);
-			File f1 = new File(G.backupsCursor.getString(0));
-			File f2 = new File(G.backupsCursor.getString(1));
+			File originalFile = new File(G.backupsCursor.getString(0));
+			File backupFile = new File(G.backupsCursor.getString(1));
 			TextView textView = (TextView)backupParent.getChildAt(i);
 			// onClick reads this id back as the cursor row of the backup.
 			textView.setId(i);
 
-			boolean backupFileExists = f2.isFile();
+			boolean backupFileExists = backupFile.isFile();
 			textView.setTextColor(backupFileExists ? Color.BLUE : Color.GRAY);
-			textView.setText(backupFileExists ? (CharSequence)Html.fromHtml(
-			String.format("<u>%s</u>", new Object[]{f1})) : "<missing backup>");
+			textView.setText(backupFileExists ? Html.fromHtml(
+			String.format("<u>%s</u>", originalFile)) : "<missing backup>");
 			// Rows whose backup file is gone get no listener, so they cannot be deleted, restored
 			// or inspected.
 			textView.setOnClickListener(backupFileExists ? this : null);
@@ -131,8 +130,8 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			// actionId tells onClick(DialogInterface) which action to run once the user confirms.
 			G.actionId = G.ACTION_DELETE_BACKUP;
 			G.showConfirmationDialog1("Delete Backup", // the title
-			String.format("Delete backup for <b>%s</b>?", new Object[]{G.backupsCursor
-			.getString(0)}), // message
+			String.format("Delete backup for <b>%s</b>?", G.backupsCursor
+			.getString(0)), // message
 			G.backupManager); // setup the listener
 		}
 		else if (id == R.id.menuBackupRestore)
@@ -140,7 +139,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			G.actionId = G.ACTION_RESTORE_BACKUP;
 			G.showConfirmationDialog1("Restore Backup", // the title
 			String.format("Restore <b>%s</b> to its " + "original state before it was edited?",
-			new Object[]{dst.getAbsolutePath()}), // the
+			dst.getAbsolutePath()), // the
 			// message
 			G.backupManager);
 		}
@@ -165,14 +164,13 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		if (group == null)
 			group = "unknown";
 
-		new SimpleDateFormat();
 		DateFormat sdf = DateFormat.getDateTimeInstance();
 
 		G.showConfirmationDialog2("Backup Properties", // the title
 		String.format("<b>path: </b>%s<br><b>size: </b>%s (%s bytes)</br>" + "<br><b>permission: </b>%s</br>"
 		+ "<br><b>owner: </b>%s</br><br><b>group: </b>%s</br><br><b>last modified: </b>%s</br>",
-		new Object[]{dst.getAbsolutePath(), humanReadableByteCount(src.length(), true),
-		new Long(src.length()), permission, owner, group, sdf.format(new Date(src.lastModified()))}), this); // listener
+		dst.getAbsolutePath(), humanReadableByteCount(src.length(), true),
+		src.length(), permission, owner, group, sdf.format(new Date(src.lastModified()))), this); // listener
 
 		G.confirmationDialog2.show();
 	}
@@ -187,7 +185,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			return bytes + " B";
 		int exp = (int)(Math.log(bytes) / Math.log(unit));
 		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
-		return String.format("%.1f %sB", new Object[]{new Double(bytes / Math.pow(unit, exp)), pre});
+		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	}
 
 	private final void deleteSelectedBackup()
@@ -202,17 +200,17 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 				G.backupsDatabase.execSQL("delete from backupsInfo where filePath=?;",
 				new Object[]{dst.getAbsolutePath()});
 				displayBackups();
-				G.toast(new Object[]{"successfully deleted backup"});
+				G.toast("successfully deleted backup");
 			}
 			catch (SQLException e)
 			{
 				G.showErrorDialog(String.format("while deleting " + "backup file for %s. reason: %s",
-				new Object[]{dst.getAbsolutePath(), e.getMessage()}));
+				dst.getAbsolutePath(), e.getMessage()));
 			}
 		}
 
 		else
-			G.toast(new Object[]{"failed to delete backup"});
+			G.toast("failed to delete backup");
 	}
 
 	private final void restoreSelectedBackup()
@@ -228,11 +226,11 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			RuntimeExecutor.changeFilePermission(dst, permissions);
 			RuntimeExecutor.changeFileGroup(dst, G.backupsCursor.getString(4));
 			RuntimeExecutor.changeFileOwner(dst, G.backupsCursor.getString(3));
-			G.toast(new Object[]{"successfully restored file from backup"});
+			G.toast("successfully restored file from backup");
 		}
 		else
-			G.showErrorDialog(String.format("Failed to restore <b>%s</b> from backup", new Object[]{dst
-			.getAbsolutePath()}));
+			G.showErrorDialog(String.format("Failed to restore <b>%s</b> from backup", dst
+			.getAbsolutePath()));
 	}
 
 	/**
@@ -268,8 +266,8 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			}
 		}
 
-		return String.format("%s%s%s", new Object[]{new Integer(ownerPermission),
-		new Integer(groupPermission), new Integer(othersPermission)});
+		return String.format("%s%s%s", ownerPermission,
+		groupPermission, othersPermission);
 	}
 
 	private final int getEquivalentNumber(char permissionCharacter)

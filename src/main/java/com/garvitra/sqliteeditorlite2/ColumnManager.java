@@ -350,7 +350,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 				G.actionId = G.ACTION_DELETE_TABLES;
 				G.resetSelections(G.tables.length);
 				G.selectionCount = 1;
-				G.selections.set(G.currentTableIndex, new Boolean(true));
+				G.selections.set(G.currentTableIndex, true);
 			}
 			
 			G.showConfirmationDialog1("Delete Columns", message, listener);			
@@ -364,7 +364,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 		AlertDialog alertDialog = (AlertDialog)dialog;
 		int resId = G.mainActivity.getResources().getIdentifier("alertTitle", "id", "android");
 		TextView tvTitle = (TextView)alertDialog.findViewById(resId);
-		G.selections.set(which, new Boolean(isChecked));
+		G.selections.set(which, isChecked);
 		// Keeps the count in step with the checked boxes for the title and the confirmation text.
 		G.selectionCount = isChecked? ++G.selectionCount : --G.selectionCount;
 		tvTitle.setText(String.format("Delete columns (%s)", G.selectionCount));
@@ -422,7 +422,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 		if(itemId == R.id.menuSave) {
 			String msg = String.format("Rename column <b>%s</b> to <b>%s</b>?", G.columnNames.get(G.currentColumnIndex),
 					G.g3EditText.getText());
-			G.showConfirmationDialog1("Rename Column", msg.toString(), this);
+			G.showConfirmationDialog1("Rename Column", msg, this);
 			return true;
 		} else if(itemId == R.id.menuDeleteColumn) {
 			G.actionId = G.ACTION_DELETE_COLUMNS;

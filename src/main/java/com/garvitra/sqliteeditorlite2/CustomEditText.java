@@ -101,7 +101,7 @@ public class CustomEditText extends EditText
 		int indexInt = -1;
 		try
 		{
-			indexInt = (int)((Integer)Integer.valueOf(G.editTextCurrentRow.getText().toString()) - 1);
+			indexInt = Integer.parseInt(G.editTextCurrentRow.getText().toString()) - 1;
 		}
 		catch (NumberFormatException e) {}
 		

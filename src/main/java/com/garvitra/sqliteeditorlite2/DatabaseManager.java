@@ -155,13 +155,11 @@ class DatabaseManager
 	
 	class ProceedCallback implements FilesUpdater.CallBackHandler
 	{
-		private final DatabaseManager	owner = DatabaseManager.this;
-		
 		@Override
 		public void onUpdateFinished()
 		{
 			G.showSuccess();
-			owner.refreshViews();
+			refreshViews();
 		}
 		
 		@Override
@@ -194,10 +192,10 @@ class DatabaseManager
 		// Tables declared WITHOUT ROWID, in any case, have no rowid column, so only * is selected.
 		G.cursorContainsRowId = !(G.tableSql.toUpperCase().matches("(?s).*WITHOUT\\s+ROWID.*"));
 		String format = "SELECT %s FROM %s.'%s';";
-		String arg1 = G.cursorContainsRowId ? "rowid, *" : "*";
+		String columns = G.cursorContainsRowId ? "rowid, *" : "*";
 		// Single quotes in the table name are doubled inside the quoted literal; the alias is
 		// inserted as it stands.
-		G.cursor = G.database.rawQuery(String.format(format, arg1,
+		G.cursor = G.database.rawQuery(String.format(format, columns,
 			G.databaseAliases.get(G.currentDatabaseIndex), tableName.replace("'", "''")), null);
 	}
 	
@@ -232,7 +230,7 @@ class DatabaseManager
 			
 			if (cursor.getInt(5) > 0)
 			{
-				G.pKeyColumns.add(new Integer(i));
+				G.pKeyColumns.add(i);
 			}
 		}
 		cursor.close();
@@ -277,8 +275,8 @@ class DatabaseManager
 						
 							try
 							{
-								G.database.setVersion((Integer)Integer.
-									valueOf(G.g3EditText.getText().toString()));
+								G.database.setVersion(Integer.parseInt(
+									G.g3EditText.getText().toString()));
 								proceed();
 							}
 							catch (SQLiteException | NumberFormatException e)
@@ -359,18 +357,16 @@ class DatabaseManager
 	
 	class ExecuteCallback implements FilesUpdater.CallBackHandler
 	{
-		private final DatabaseManager	owner = DatabaseManager.this;
-		
 		@Override
 		public void onUpdateFinished()
 		{
-			owner.displayResult("Done");
+			displayResult("Done");
 		}
 		
 		@Override
 		public void onUpdateFailed()
 		{
-			owner.displayResult("Failed to save changes");
+			displayResult("Failed to save changes");
 		}
 	}
 	

@@ -106,7 +106,7 @@ class FieldSearchManager implements View.OnClickListener, CompoundButton.OnCheck
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			foundTexts.clear();
 			// The search moves the shared cursor through every row. This saved position is used to
 			// restore it when nothing is found.

@@ -322,14 +322,14 @@ class G {
 		// Backups, the temp database, info.db and backupsInfo.db all live in <external
 		// storage>/.SQLiteEditor.
 		g3BackupsDirectory = new File(String.format("%s%s.SQLiteEditor", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator));
-		g3TempDatabasePath = new StringBuffer().append(new StringBuffer().append(g3BackupsDirectory).append(File.separator).toString()).append(g3TempDatabaseName).toString();
+		g3TempDatabasePath = g3BackupsDirectory + File.separator + g3TempDatabaseName;
 		g3TempDatabaseFile = new File(g3TempDatabasePath);
 
-		final String g3InfoDbPath = new StringBuffer().append(new StringBuffer().append(g3BackupsDirectory.getAbsolutePath()).append(File.separator).toString()).append("info.db").toString();
+		final String g3InfoDbPath = g3BackupsDirectory.getAbsolutePath() + File.separator + "info.db";
 		g3InfoDbFile = new File(g3InfoDbPath);
 		inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		prefs = mainActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		final String g3BackupsInfoDatabasePath = new StringBuffer().append(new StringBuffer().append(g3BackupsDirectory.getAbsolutePath()).append(File.separator).toString()).append("backupsInfo.db").toString();
+		final String g3BackupsInfoDatabasePath = g3BackupsDirectory.getAbsolutePath() + File.separator + "backupsInfo.db";
 		g3BackupsInfoDatabase = new File(g3BackupsInfoDatabasePath);
 
 		dataTypes = mainActivity.getResources().getStringArray(R.array.data_types);
@@ -478,7 +478,7 @@ class G {
 						/* escape single quotes inside the SQL string literal*/
 						columnValue = String.format("'%s'", columnValue.replace("'", "''"));
 					}
-					whereClause += new StringBuffer().append("=").append(columnValue).toString();
+					whereClause += "=" + columnValue;
 				}
 			}
 		}
@@ -539,7 +539,7 @@ class G {
 	static void resetSelections(int rowCount) {
 		selections.clear();
 		for (int a = 0; a < rowCount; a++) {
-			selections.add(new Boolean(false));
+			selections.add(false);
 		}
 		selectionCount = 0;
 	}
@@ -610,10 +610,10 @@ class G {
 		message = "success=<b>%s</b>;\t\tfailed=<font color=red><b>%s</b></font><br></br><br></br>";
 		message = String.format(message, successCount, failed);
 		if (errorLog.size() > 0) {
-			message = new StringBuffer().append(message).append("<b>errors</b>:").toString();
+			message += "<b>errors</b>:";
 		}
 		for (String s : errorLog) {
-			message += new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<br><font color=red>*</font>").append(s).toString()).append("</br>").toString()).toString();
+			message += "<br><font color=red>*</font>" + s + "</br>";
 		}
 		showConfirmationDialog2(title, message, listener);
 

@@ -24,21 +24,19 @@ class HelpAndAbout extends AlertDialog
 		
 		// The template has fourteen %s slots: one per section, plus two under Tips. A literal
 		// percent sign here would have to be written as %% for String.format.
-		String helpFormat = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
-			new StringBuffer().append(new StringBuffer()
-			.append(new StringBuffer().append("<b>Open a database file</b><br>%s</br><br></br>")
-				.append("<br><b>Create new database</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>View database contents</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Rename a column</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Rename a table</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Add row/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Delete row/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Add column/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Delete column/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Add a table</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Delete table/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Copy column/s</b></br><br>%s</br><br></br>").toString())
-			.append("<br><b>Tips</b></br><br>%s</br><br>%s</br>").toString();
+		String helpFormat = "<b>Open a database file</b><br>%s</br><br></br>"
+			+ "<br><b>Create new database</b></br><br>%s</br><br></br>"
+			+ "<br><b>View database contents</b></br><br>%s</br><br></br>"
+			+ "<br><b>Rename a column</b></br><br>%s</br><br></br>"
+			+ "<br><b>Rename a table</b></br><br>%s</br><br></br>"
+			+ "<br><b>Add row/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Delete row/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Add column/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Delete column/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Add a table</b></br><br>%s</br><br></br>"
+			+ "<br><b>Delete table/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Copy column/s</b></br><br>%s</br><br></br>"
+			+ "<br><b>Tips</b></br><br>%s</br><br>%s</br>";
 		
 		
 		// The arguments fill the slots in order, so adding or moving a section means changing the
@@ -61,56 +59,52 @@ class HelpAndAbout extends AlertDialog
 		));
 		
 		// getVersionName runs here, so the version shown is the one read at construction time.
-		ABOUT = Html.fromHtml(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
-			new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
-			new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
-			new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-			.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<b>Version</b><br>").append(getVersionName()).toString())
-				.append("<br><br>").toString())
-				.append("<b>Developer</b><br><a href=\"https://profile.example/developer\">Facebook</a><br>").toString())
-					.append("<a href=\"mailto:developer@mail.example?\">Email</a><br><br>").toString())
-			.append("<b>Disclaimer</b></br><br>\t").toString())
-			.append(G.mainActivity.getString(R.string.disclaimer)).toString())
-			.append("</br><br></br>").toString())
+		ABOUT = Html.fromHtml("<b>Version</b><br>" + getVersionName()
+			+ "<br><br>"
+			+ "<b>Developer</b><br><a href=\"https://profile.example/developer\">Facebook</a><br>"
+				+ "<a href=\"mailto:developer@mail.example?\">Email</a><br><br>"
+			+ "<b>Disclaimer</b></br><br>\t"
+			+ G.mainActivity.getString(R.string.disclaimer)
+			+ "</br><br></br>"
 			
-			.append("<br><b>Icons</b>").toString())
-			.append("<br>\tLauncher icon is a combination of free for commercial use icons ( <a href=\"https://www.iconfinder.com/icons/15211/").toString())
-				.append("feather_write_icon#size=128\">Feather</a> (modified opacity) by <a href=\"https://artist-one.example/\">Artist One</a> and ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40762/active_database_icon#size=128\">Database</a> by <a href=\"http://www.webdesignerdepot.com\">").toString())
-					.append("Webdesigner Depot</a> )<br>").toString())
+			+ "<br><b>Icons</b>"
+			+ "<br>\tLauncher icon is a combination of free for commercial use icons ( <a href=\"https://www.iconfinder.com/icons/15211/"
+				+ "feather_write_icon#size=128\">Feather</a> (modified opacity) by <a href=\"https://artist-one.example/\">Artist One</a> and "
+				+ "<a href=\"https://www.iconfinder.com/icons/40762/active_database_icon#size=128\">Database</a> by <a href=\"http://www.webdesignerdepot.com\">"
+					+ "Webdesigner Depot</a> )<br>"
 					
-			.append("<br><a href=\"https://www.iconfinder.com/icons/285672/text_icon#size=128\">").toString())
-				.append("Text icon</a> and <a href=\"https://www.iconfinder.com/icons/299060/folder_icon#size=128\">Folder ").toString())
-				.append("icon</a> by <a href=\"https://www.iconfinder.com/paomedia\">").toString())
-				.append("PaoMedia</a> under license <a href=\"http://creativecommons.org/licenses/by/3.0/legalcode\">Creative ").toString())
-				.append("Commons Attribution 3.0 Unported</a></br><br></br>").toString())
+			+ "<br><a href=\"https://www.iconfinder.com/icons/285672/text_icon#size=128\">"
+				+ "Text icon</a> and <a href=\"https://www.iconfinder.com/icons/299060/folder_icon#size=128\">Folder "
+				+ "icon</a> by <a href=\"https://www.iconfinder.com/paomedia\">"
+				+ "PaoMedia</a> under license <a href=\"http://creativecommons.org/licenses/by/3.0/legalcode\">Creative "
+				+ "Commons Attribution 3.0 Unported</a></br><br></br>"
 				
-			.append("<br><a href=\"https://www.iconfinder.com/icons/65634/back_player_icon#size=48\">Back icon</a> ").toString())
-				.append("by <a href=\"http://artist-two.example/\">Artist Two</a> under license <a href=\"http://creativecommons").toString())
-					.append(".org/licenses/by-nd/3.0/legalcode\">Creative Commons Attribution-NoDerivs 3.0 Unported</a></br><br></br>").toString())
+			+ "<br><a href=\"https://www.iconfinder.com/icons/65634/back_player_icon#size=48\">Back icon</a> "
+				+ "by <a href=\"http://artist-two.example/\">Artist Two</a> under license <a href=\"http://creativecommons"
+					+ ".org/licenses/by-nd/3.0/legalcode\">Creative Commons Attribution-NoDerivs 3.0 Unported</a></br><br></br>"
 		
-			.append("<br><a href=\"https://www.iconfinder.com/icons/40704/button_home_icon#size=128\">Previous</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40714/blue_button_first_icon#size=128\">Previous pressed</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40724/button_grey_last_icon#size=128\">Previous disabled</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40705/button_last_icon#size=128\">Next</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40715/blue_button_last_icon#size=128\">Next pressed</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40725/button_grey_last_icon#size=128\">Next disabled</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40836/search_icon#size=128\">Search</a> and ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/40809/blue_buy_label_icon#size=128\">Buy now</a> icons ").toString())
-				.append("by <a href=\"http://www.webdesignerdepot.com/\">Webdesigner Depot</a> which are free for commercial use but ").toString())
-				.append("not redistributable, by the time of use</br><br>").toString())
+			+ "<br><a href=\"https://www.iconfinder.com/icons/40704/button_home_icon#size=128\">Previous</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40714/blue_button_first_icon#size=128\">Previous pressed</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40724/button_grey_last_icon#size=128\">Previous disabled</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40705/button_last_icon#size=128\">Next</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40715/blue_button_last_icon#size=128\">Next pressed</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40725/button_grey_last_icon#size=128\">Next disabled</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/40836/search_icon#size=128\">Search</a> and "
+				+ "<a href=\"https://www.iconfinder.com/icons/40809/blue_buy_label_icon#size=128\">Buy now</a> icons "
+				+ "by <a href=\"http://www.webdesignerdepot.com/\">Webdesigner Depot</a> which are free for commercial use but "
+				+ "not redistributable, by the time of use</br><br>"
 				
-			.append("<br><a href=\"https://www.iconfinder.com/icons/9649/access_denied_red_minus_icon#size=24\">Close</a>, ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/9652/cross_delete_remove_icon#size=24\">Delete</a> and ").toString())
-				.append("<a href=\"https://www.iconfinder.com/icons/9648/add_addition_adicionar_more_new_plus_icon#size=24\">Add</a> icons ").toString())
-				.append("by <a href=\"http://www.icojam.com/\">Icojam</a> which are also free for commercial use</br><br>").toString())
+			+ "<br><a href=\"https://www.iconfinder.com/icons/9649/access_denied_red_minus_icon#size=24\">Close</a>, "
+				+ "<a href=\"https://www.iconfinder.com/icons/9652/cross_delete_remove_icon#size=24\">Delete</a> and "
+				+ "<a href=\"https://www.iconfinder.com/icons/9648/add_addition_adicionar_more_new_plus_icon#size=24\">Add</a> icons "
+				+ "by <a href=\"http://www.icojam.com/\">Icojam</a> which are also free for commercial use</br><br>"
 		
-			.append("<br><b>APIs Used</b><br>").toString())
-			.append("<a href=\"http://jsoup.org/apidocs/\">Jsoup 1.8.2</a> under the following <a href=\"http://jsoup.org/license\">license</a>").toString())
-				.append("<br><a href=\"https://developers.google.com/android/reference/packages\">Google Play Services</a> under the following ").toString())
-				.append("<a href=\"http://creativecommons.org/licenses/by/3.0/legalcode\">license</a>").toString())
+			+ "<br><b>APIs Used</b><br>"
+			+ "<a href=\"http://jsoup.org/apidocs/\">Jsoup 1.8.2</a> under the following <a href=\"http://jsoup.org/license\">license</a>"
+				+ "<br><a href=\"https://developers.google.com/android/reference/packages\">Google Play Services</a> under the following "
+				+ "<a href=\"http://creativecommons.org/licenses/by/3.0/legalcode\">license</a>"
 			
-			.append("<br><br>Philippine Copyright\u00a9 2015<br>by Sample Developer").toString()
+			+ "<br><br>Philippine Copyright\u00a9 2015<br>by Sample Developer"
 		);
 			
 			

@@ -342,7 +342,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				edittextField = (EditText) view.findViewById(R.id.columnFieldEditTextField);				
 				focusableField = edittextField;
 				
-				edittextField.setPadding(0, 0xA, 0, 0);
+				edittextField.setPadding(0, 10, 0, 0);
 				
 			}
 			
@@ -474,7 +474,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				
 			}
 			
-			G.selections.set(G.currentRowIndex, new Boolean(isChecked));
+			G.selections.set(G.currentRowIndex, isChecked);
 			
 			G.selectionCount = isChecked ? ++G.selectionCount : --G.selectionCount;
 			G.textViewRowSelectionCount.setText(String.format("(%s)", G.selectionCount));
@@ -493,7 +493,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				
 			}
 			
-			Collections.fill(G.selections, new Boolean(isChecked));
+			Collections.fill(G.selections, isChecked);
 			
 			G.selectionCount = isChecked ? G.selections.size() : 0;
 			G.textViewRowSelectionCount.setText(String.format("(%s)", G.selectionCount));

@@ -104,10 +104,8 @@ final class RuntimeExecutor {
 
                 // Create a temporary string to take a line
                 String tempLine;
-                // Create a source stream
-                InputStream sbs = in;
                 // Create a reader to help us read lines
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(sbs));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 
                 // Initialize the reader and read the very first line
                 String line;
@@ -130,10 +128,7 @@ final class RuntimeExecutor {
                         break;
                     } else {
                         // If not, then we add the line followed by a line break
-                        String brline = "\n";
-                        String bar = brline;
-                        String partial = line;
-                        s += partial + bar;
+                        s += line + "\n";
                         // Then set line to templine
                         // Then read a new templine again
                         line = tempLine;
@@ -162,7 +157,6 @@ final class RuntimeExecutor {
      */
     final static String[] getSubfiles(File file) {
 
-        file.getAbsolutePath();
         // Follows links first so that ls lists the target directory rather than the link entry.
         String cp = getActualFilePath(file);
         String[] subfiles;
@@ -216,7 +210,6 @@ final class RuntimeExecutor {
         // Stays null if an exception is thrown below. Unlike getSubfiles, this method can return
         // null.
         String[] subfiles = null;
-				file.getAbsolutePath();
         String cp = getActualFilePath(file);
 
         // Directory-like link does not exist
@@ -560,7 +553,7 @@ final class RuntimeExecutor {
 
                 String[] command = {"dd", "", "bs=1", "count=15"};
                 // The path goes in as "if=" plus the path, unquoted, because no shell parses it.
-                command[1] = new StringBuffer().append("if=").append(path).toString();
+                command[1] = "if=" + path;
                 process = runtime.exec(command);
                 int pResult = process.waitFor();
                 String output = readInputStream(process.getInputStream(), true);

@@ -155,8 +155,6 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 			// get this passed parameter
 			File rootDir = files[0];
 			
-			rootDir.getAbsolutePath();
-			
 			// add this passed parameter to the list
 			dirs.add(rootDir);
 			
@@ -186,7 +184,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 					
 			}
 			
-			return new Boolean(true); 
+			return true;
 		}
 
 		@Override
@@ -314,7 +312,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 			// Not cancelable by back or outside touch. Only the Cancel button, handled by onClick
 			// below, stops the search.
 			searchingDialog = new CustomDialogBuilder(G.mainActivity).setCancelable(false).setView(viewSearchingDatabases).
-					setNeutralButton("Cancel", (DialogInterface.OnClickListener) G.searchDatabaseManager).setTitle("Search in progress...").create();
+					setNeutralButton("Cancel", G.searchDatabaseManager).setTitle("Search in progress...").create();
 			
 			tvSearchingDatabaseCount.setText(databaseCount + "");
 			tvSearchingCurrentFile.setText("");
