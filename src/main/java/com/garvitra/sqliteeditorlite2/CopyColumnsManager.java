@@ -296,10 +296,9 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 	private class CheckableColumn extends LinearLayout implements Checkable {
 		private TextView tvName, tvNumber;
 		/**
-		 * Zero width with weight 1 lets the name fill the space left beside the number; -2 is
-		 * WRAP_CONTENT.
+		 * Zero width with weight 1 lets the name fill the space left beside the number.
 		 */
-		private final LayoutParams nameLp = new LayoutParams(0, -2);
+		private final LayoutParams nameLp = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		private boolean isSource;
 		
 		CheckableColumn(boolean isSource) {
@@ -317,7 +316,7 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 			tvNumber = new TextView(G.mainActivity);
 			tvNumber.setId(R.id.selectableColumnNumber);
 			tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, G.textSizes[1]);
-			addView(tvNumber, -2, -2);
+			addView(tvNumber, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		
 		@Override
@@ -371,7 +370,7 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 		
 		// Buttons exist only once the dialog is shown, so the equal half-width weights are set
 		// after show().
-		final LayoutParams params = new LayoutParams(0, -2);
+		final LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		params.weight = 0.5f;
 		// negative
 		copyColumnsDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setLayoutParams(params);

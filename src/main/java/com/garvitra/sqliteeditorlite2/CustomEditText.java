@@ -66,18 +66,17 @@ public class CustomEditText extends EditText
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs)
 	{
 		InputConnection connection = super.onCreateInputConnection(outAttrs);
-		// The literals 1, 5 and 2 are EditorInfo.IME_ACTION_NONE, IME_ACTION_NEXT and
-		// IME_ACTION_GO; the shared listener reacts only to NEXT and GO.
-		int imeActionId = 1; //EditorInfo.IME_ACTION_NONE;
+		// The shared listener reacts only to NEXT and GO.
+		int imeActionId = EditorInfo.IME_ACTION_NONE;
 		final int viewId = getId();
 		
 		if (viewId == R.id.columnFieldEditTextField)
 		{
-			imeActionId = 5;  // EditorInfo.IME_ACTION_NEXT;
+			imeActionId = EditorInfo.IME_ACTION_NEXT;
 		}
 		else if (viewId == R.id.tableEditTextCurrentRow)
 		{
-			imeActionId = 2;  // EditorInfo.IME_ACTION_GO;
+			imeActionId = EditorInfo.IME_ACTION_GO;
 		}
 		
 		// The whole imeOptions value is replaced, so any flags set by the superclass are dropped
@@ -126,8 +125,8 @@ public class CustomEditText extends EditText
 	
 	final void showAsTable()
 	{
-		// The value 2 here, against 1 in showAsColumn, decides the index at which hideIfShowing
-		// reinserts the removed view.
+		// The rename-table id here, against rename-column in showAsColumn, decides the index at
+		// which hideIfShowing reinserts the removed view.
 		G.actionId = G.ACTION_RENAME_TABLE;
 		showInPlaceOfTablesSpinner(G.tables[G.currentTableIndex], InputType.TYPE_CLASS_TEXT, G.tableManager);
 	}

@@ -16,7 +16,7 @@ public class CustomScrollView extends ScrollView
 		// When the attribute is unset, the default is a third of the screen height, in pixels:
 		// 1920 px gives 640.
 		maxHeight = a.getDimensionPixelSize(
-				0, G.displayMetrics.heightPixels / 3);
+				R.styleable.CustomScrollView_maxHeight, G.displayMetrics.heightPixels / 3);
 		a.recycle();
 	}
 	

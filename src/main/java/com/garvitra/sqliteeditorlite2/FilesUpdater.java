@@ -184,7 +184,8 @@ final class FilesUpdater {
 
     if (copySuccess) {
       try {
-        G.database = SQLiteDatabase.openDatabase(G.tempDatabases.get(0).getAbsolutePath(), null, 0);
+        G.database = SQLiteDatabase.openDatabase(G.tempDatabases.get(0).getAbsolutePath(), null,
+            SQLiteDatabase.OPEN_READWRITE);
       }
       catch (SQLiteException e) {
         return false;

@@ -58,7 +58,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 		
 		packageManager = G.mainActivity.getPackageManager();
 		
-		appsList = packageManager.getInstalledApplications(0x00000400);
+		appsList = packageManager.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES);
 		
 		listViewApps = new ListView(G.mainActivity);
 		listViewApps.setAdapter(new AppsAdapter());
