@@ -430,7 +430,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 	}
 	
 	private final class FileRenamer implements DialogInterface.OnClickListener,MenuItem.OnMenuItemClickListener{
-		private boolean phase1=true;
+		private boolean askingName=true;
 		private final EditText editText;
 		private final AlertDialog dialog,confirmationDialog;
 		private String newName=null;
@@ -447,13 +447,13 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 		}
 		
 		/**
-		 * Both dialogs use this listener. phase1 tells the name dialog's Rename apart from the
+		 * Both dialogs use this listener. askingName tells the name dialog's Rename apart from the
 		 * confirmation's Rename.
 		 */
 		@Override public void onClick(DialogInterface dialogInterface,int button){
 			File file=listPaths.get(selectedFileIndex);
 			String fileType=selectedFileIndex<=lastDirIndex?"folder":"file";
-			if(phase1){
+			if(askingName){
 				newName=((EditText)((AlertDialog)dialogInterface).findViewById(R.id.createFolderEditText)).getText().toString();
 				// The new name stays in the same parent folder, so this only renames and never
 				// moves.
@@ -461,7 +461,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 				confirmationDialog.setTitle("Rename "+fileType);
 				confirmationDialog.setMessage(Html.fromHtml(String.format("Rename <b>%s</b> to <b>%s</b>?",file.getName(),newName)));
 				confirmationDialog.show();
-				phase1=false;
+				askingName=false;
 			}else{
 				// An existing target is never overwritten.
 				if(renamedFile.exists())G.toast("file already exists");
@@ -477,7 +477,7 @@ public class FileBrowser extends Fragment implements View.OnLayoutChangeListener
 						showSubfiles();
 						Toast.makeText(G.mainActivity,"Successfully renamed "+fileType,Toast.LENGTH_SHORT).show();
 					}else Toast.makeText(G.mainActivity,"Failed to rename "+fileType,Toast.LENGTH_SHORT).show();
-					phase1=true;
+					askingName=true;
 				}
 			}
 		}

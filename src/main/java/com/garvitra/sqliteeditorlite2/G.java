@@ -161,7 +161,7 @@ class G {
 	static final Spinner spinnerTables;
 	static final ScrollView scrollViewTable;
 	static final LinearLayout linearLayoutRowParent;
-	static final LinearLayout relativeLayoutNavigator;
+	static final LinearLayout linearLayoutNavigator;
 	static final View hsvCurrentPathParent;
 	static final TextView textViewCurrentPath;
 
@@ -246,19 +246,19 @@ class G {
 		scrollViewTable = (ScrollView) linearLayoutTable.findViewById(R.id.tableScrollView);
 		// The scroll view's single child holds the rows.
 		linearLayoutRowParent = (LinearLayout) scrollViewTable.getChildAt(0);
-		relativeLayoutNavigator = (LinearLayout) linearLayoutTable.findViewById(R.id.tableLinearLayoutNavigator);
+		linearLayoutNavigator = (LinearLayout) linearLayoutTable.findViewById(R.id.tableLinearLayoutNavigator);
 		hsvCurrentPathParent = layoutInflater.inflate(R.layout.current_file, null);
 		textViewCurrentPath = (TextView) hsvCurrentPathParent.findViewById(R.id.currentFileTextView);
 
-		editTextSearchBox = (EditText) relativeLayoutNavigator.findViewById(R.id.tableEditTextSearchBox);
-		checkBoxSearchNull = (CheckBox) relativeLayoutNavigator.findViewById(R.id.tableCheckboxNull);
-		imageViewSearch = (ImageView) relativeLayoutNavigator.findViewById(R.id.tableImageViewSearch);
+		editTextSearchBox = (EditText) linearLayoutNavigator.findViewById(R.id.tableEditTextSearchBox);
+		checkBoxSearchNull = (CheckBox) linearLayoutNavigator.findViewById(R.id.tableCheckboxNull);
+		imageViewSearch = (ImageView) linearLayoutNavigator.findViewById(R.id.tableImageViewSearch);
 
-		imageViewPrevious = (ImageView) relativeLayoutNavigator.findViewById(R.id.tableImageViewPrevious);
-		editTextCurrentRow = (EditText) relativeLayoutNavigator.findViewById(R.id.tableEditTextCurrentRow);
-		textViewSlash = (TextView) relativeLayoutNavigator.findViewById(R.id.tableTextViewSlash);
-		textViewRowCount = (TextView) relativeLayoutNavigator.findViewById(R.id.tableTextViewRowCount);
-		imageViewNext = (ImageView) relativeLayoutNavigator.findViewById(R.id.tableImageViewNext);
+		imageViewPrevious = (ImageView) linearLayoutNavigator.findViewById(R.id.tableImageViewPrevious);
+		editTextCurrentRow = (EditText) linearLayoutNavigator.findViewById(R.id.tableEditTextCurrentRow);
+		textViewSlash = (TextView) linearLayoutNavigator.findViewById(R.id.tableTextViewSlash);
+		textViewRowCount = (TextView) linearLayoutNavigator.findViewById(R.id.tableTextViewRowCount);
+		imageViewNext = (ImageView) linearLayoutNavigator.findViewById(R.id.tableImageViewNext);
 
 		linearLayoutSelector = (LinearLayout) layoutInflater.inflate(R.layout.select_mode, linearLayoutTable, false); 
 
@@ -268,9 +268,9 @@ class G {
 
 		g3EditText = new CustomEditText(mainActivity);
 
-		textViewSearchResultCurrentIndex = (TextView) relativeLayoutNavigator.findViewById(R.id.tableTextViewSearchPanelCurrentIndex);
-		buttonSearchResultPrevious = (Button) relativeLayoutNavigator.findViewById(R.id.tableButtonPreviousSearchResult);
-		buttonSearchResultNext = (Button) relativeLayoutNavigator.findViewById(R.id.tableButtonNextSearchResult);
+		textViewSearchResultCurrentIndex = (TextView) linearLayoutNavigator.findViewById(R.id.tableTextViewSearchPanelCurrentIndex);
+		buttonSearchResultPrevious = (Button) linearLayoutNavigator.findViewById(R.id.tableButtonPreviousSearchResult);
+		buttonSearchResultNext = (Button) linearLayoutNavigator.findViewById(R.id.tableButtonNextSearchResult);
 
 		// Title, message and buttons start empty and are filled in by the show methods before each
 		// display.

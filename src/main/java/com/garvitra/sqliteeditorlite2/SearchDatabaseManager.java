@@ -180,7 +180,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 				dirs.remove(lastIndex);
 								
 				// analyse it's subfiles
-				analyzeSubfiles2(lastFile);
+				analyzeSubfiles(lastFile);
 					
 			}
 			
@@ -200,7 +200,7 @@ class SearchDatabaseManager implements AdapterView.OnItemClickListener, DialogIn
 		 * Lists the directory with details; regular files are checked for being databases,
 		 * everything else is queued as a directory to search.
 		 */
-		private final void analyzeSubfiles2(File directory) {
+		private final void analyzeSubfiles(File directory) {
 			
 			String path = directory.getAbsolutePath();
 			

@@ -116,7 +116,7 @@ class SqlTrimmer {
 		firstIndex = lastIndex; lastIndex = constraint.indexOf(")", firstIndex); String[] fieldsInTheConstraint = constraint.substring(firstIndex, lastIndex).split("\\s+,\\s+|,\\s+|,");
 		
 		/** creates a array of booleans and automatically set to false */ 
-		boolean[] isCommaRequired = new boolean[fieldsInTheConstraint.length];
+		boolean[] isFieldCut = new boolean[fieldsInTheConstraint.length];
 		
 		/** loop through field names cutting items found on selection */ 
 		int selectionCount = 0; 
@@ -128,7 +128,7 @@ class SqlTrimmer {
 				if(G.selections.get(j) && fieldsInTheConstraint[i].trim().equals(G.columnNames.get(j))) {
 
 					/** this constraint is cut, and the referenced field at its position with it */ 
-					isCommaRequired[i] = true;
+					isFieldCut[i] = true;
 					continue loop;
 				}
 			}
@@ -169,7 +169,7 @@ class SqlTrimmer {
 			loop: for(int i = 0; i <  tailFieldNames.length; i++) {
 				for(int j = 0; j < G.selections.size(); j++) {
 					
-					if(isCommaRequired[i]) {
+					if(isFieldCut[i]) {
 						
 						/** this constraint is cut */ 
 						continue loop;

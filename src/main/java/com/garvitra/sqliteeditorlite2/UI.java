@@ -384,16 +384,16 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// True when a database is open and the current table is sqlite_sequence. Adding and
 		// deleting rows and columns are then disabled.
-		boolean isMemoryDatabase = G.database != null && G.tables[G.currentTableIndex].equals("sqlite_sequence");
+		boolean isSequenceTable = G.database != null && G.tables[G.currentTableIndex].equals("sqlite_sequence");
 		
 		if (item.getItemId() == R.id.menuDelete) {
 			G.menu.findItem(R.id.menuDeleteRow).setEnabled(
-					!isMemoryDatabase && G.cursor.getCount() > 0);
-			G.menu.findItem(R.id.menuDeleteColumn).setEnabled(!isMemoryDatabase);
+					!isSequenceTable && G.cursor.getCount() > 0);
+			G.menu.findItem(R.id.menuDeleteColumn).setEnabled(!isSequenceTable);
 		}
 		else if (item.getItemId() == R.id.menuAdd) {
-			G.menu.findItem(R.id.menuAddRows).setEnabled(!isMemoryDatabase);
-			G.menu.findItem(R.id.menuAddColumns).setEnabled(!isMemoryDatabase);
+			G.menu.findItem(R.id.menuAddRows).setEnabled(!isSequenceTable);
+			G.menu.findItem(R.id.menuAddColumns).setEnabled(!isSequenceTable);
 		}
 		else if (item.getItemId() == R.id.menuSearchDatabase) {
 			G.menu.findItem(R.id.menuSearchInternalStorage)

@@ -120,9 +120,9 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 		// toggle previous button
 		G.imageViewPrevious.setEnabled(isEnabledCurrentPrevious);
 		// update navigable position
-		String nextPosition = String.valueOf(G.currentRowIndex + 1);
-		G.editTextCurrentRow.setHint(nextPosition);
-		G.editTextCurrentRow.setText(nextPosition);
+		String currentPosition = String.valueOf(G.currentRowIndex + 1);
+		G.editTextCurrentRow.setHint(currentPosition);
+		G.editTextCurrentRow.setText(currentPosition);
 		// update last row position
 		String lastPosition = String.valueOf(G.cursor.getCount());
 		G.textViewRowCount.setText(lastPosition);
@@ -202,11 +202,11 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 	@Override
 	public boolean onLongClick(View v) {
 		PopupMenu popupMenu = new PopupMenu(G.mainActivity, v);
-		MenuItem menuItemRename = popupMenu.getMenu()
+		MenuItem menuItemSetVersion = popupMenu.getMenu()
 				.add(0, R.id.menuSetVersion, 0, "Set version");
 		// The item is enabled only when no other action is pending.
-		menuItemRename.setEnabled(G.actionId == -1);
-		menuItemRename.setOnMenuItemClickListener(this);
+		menuItemSetVersion.setEnabled(G.actionId == -1);
+		menuItemSetVersion.setOnMenuItemClickListener(this);
 		popupMenu.show();
 		return true;
 	}
