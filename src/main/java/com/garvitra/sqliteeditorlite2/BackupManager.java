@@ -129,7 +129,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		{
 			// actionId tells onClick(DialogInterface) which action to run once the user confirms.
 			G.actionId = G.ACTION_DELETE_BACKUP;
-			G.showConfirmationDialog1("Delete Backup", // the title
+			G.showConfirmationDialog("Delete Backup", // the title
 			String.format("Delete backup for <b>%s</b>?", G.backupsCursor
 			.getString(0)), // message
 			G.backupManager); // setup the listener
@@ -137,7 +137,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 		else if (id == R.id.menuBackupRestore)
 		{
 			G.actionId = G.ACTION_RESTORE_BACKUP;
-			G.showConfirmationDialog1("Restore Backup", // the title
+			G.showConfirmationDialog("Restore Backup", // the title
 			String.format("Restore <b>%s</b> to its " + "original state before it was edited?",
 			dst.getAbsolutePath()), // the
 			// message
@@ -166,13 +166,13 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 
 		DateFormat sdf = DateFormat.getDateTimeInstance();
 
-		G.showConfirmationDialog2("Backup Properties", // the title
+		G.showMessageDialog("Backup Properties", // the title
 		String.format("<b>path: </b>%s<br><b>size: </b>%s (%s bytes)</br>" + "<br><b>permission: </b>%s</br>"
 		+ "<br><b>owner: </b>%s</br><br><b>group: </b>%s</br><br><b>last modified: </b>%s</br>",
 		dst.getAbsolutePath(), humanReadableByteCount(src.length(), true),
 		src.length(), permission, owner, group, sdf.format(new Date(src.lastModified()))), this); // listener
 
-		G.confirmationDialog2.show();
+		G.messageDialog.show();
 	}
 
 	private final String humanReadableByteCount(long bytes, boolean si)
@@ -310,7 +310,7 @@ class BackupManager implements DialogInterface.OnClickListener, View.OnClickList
 			UI.displayDatabaseContents();
 		}
 		// Delete or restore runs only on the positive button of the confirmation dialog.
-		if (dialog == G.confirmationDialog1 && which == DialogInterface.BUTTON_POSITIVE)
+		if (dialog == G.confirmationDialog && which == DialogInterface.BUTTON_POSITIVE)
 			switch (G.actionId)
 			{
 			case G.ACTION_DELETE_BACKUP:

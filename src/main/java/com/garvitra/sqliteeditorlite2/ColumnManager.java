@@ -353,8 +353,8 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 				G.selections.set(G.currentTableIndex, true);
 			}
 			
-			G.showConfirmationDialog1("Delete Columns", message, listener);			
-		} else if(dialog == G.confirmationDialog1) {
+			G.showConfirmationDialog("Delete Columns", message, listener);			
+		} else if(dialog == G.confirmationDialog) {
 			proceed();
 		}
 	}
@@ -395,7 +395,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 			String temp = columnsQueue.size() > 1? "columns" : "column";
 			msg = String.format("Add <b>%s</b> %s?", columnsCount, temp);
 			
-			G.showConfirmationDialog1("Add Columns", msg, this);
+			G.showConfirmationDialog("Add Columns", msg, this);
 		}
 	}
 	
@@ -422,7 +422,7 @@ class ColumnManager implements DialogInterface.OnClickListener, PopupMenu.OnMenu
 		if(itemId == R.id.menuSave) {
 			String msg = String.format("Rename column <b>%s</b> to <b>%s</b>?", G.columnNames.get(G.currentColumnIndex),
 					G.g3EditText.getText());
-			G.showConfirmationDialog1("Rename Column", msg, this);
+			G.showConfirmationDialog("Rename Column", msg, this);
 			return true;
 		} else if(itemId == R.id.menuDeleteColumn) {
 			G.actionId = G.ACTION_DELETE_COLUMNS;

@@ -92,11 +92,11 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Copying takes two steps: Copy on this dialog opens the confirmation, and only the
-		// positive button of G.confirmationDialog1 runs the copy.
+		// positive button of G.confirmationDialog runs the copy.
 		if(which == DialogInterface.BUTTON_NEGATIVE) {
 			G.actionId = -1;
 		} else {
-			if(dialog == G.confirmationDialog1) {
+			if(dialog == G.confirmationDialog) {
 				proceed();
 			} else {
 				showConfirmation();
@@ -171,7 +171,7 @@ class CopyColumnsManager implements OnMenuItemClickListener, OnClickListener, On
 
 	private final void showConfirmation() {
 		final String message = "Copy <b>%s(%s)</b> to <b>%s(%s)?";
-		G.showConfirmationDialog1("Copy columns", String.format(message, 
+		G.showConfirmationDialog("Copy columns", String.format(message, 
 				srcTable, G.getArrayAsString(srcSelection.toArray()), 
 				dstTable, G.getArrayAsString(dstSelection.toArray())), this);
 	}

@@ -191,8 +191,8 @@ class G {
 
 	/* dialogs*/
 	static final AlertDialog errorDialog;
-	static final AlertDialog confirmationDialog1;
-	static final AlertDialog confirmationDialog2;
+	static final AlertDialog confirmationDialog;
+	static final AlertDialog messageDialog;
 
 	/* other helper classes*/
 	static final FragmentManager fragmentManager;
@@ -280,7 +280,7 @@ class G {
 				.setCancelable(false)
 				.create();
 
-		confirmationDialog1 = new CustomDialogBuilder(mainActivity)
+		confirmationDialog = new CustomDialogBuilder(mainActivity)
 				.setTitle("")
 				.setMessage("")
 				.setCancelable(false)
@@ -288,7 +288,7 @@ class G {
 				.setPositiveButton("", null)
 				.create();
 
-		confirmationDialog2 = new CustomDialogBuilder(mainActivity)
+		messageDialog = new CustomDialogBuilder(mainActivity)
 				.setTitle("")
 				.setMessage("")
 				.setCancelable(false)
@@ -548,19 +548,19 @@ class G {
 	 * Message text is parsed as HTML. Both buttons share one listener, which gets the button id to
 	 * tell them apart. The buttons are reset on each call.
 	 */
-	static void showConfirmationDialog1(String title, String message, DialogInterface.OnClickListener listener) {
-		confirmationDialog1.setMessage(Html.fromHtml(message));
-		confirmationDialog1.setTitle(title);
-		confirmationDialog1.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", listener);
-		confirmationDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "Confirm", listener);
-		confirmationDialog1.show();
+	static void showConfirmationDialog(String title, String message, DialogInterface.OnClickListener listener) {
+		confirmationDialog.setMessage(Html.fromHtml(message));
+		confirmationDialog.setTitle(title);
+		confirmationDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", listener);
+		confirmationDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Confirm", listener);
+		confirmationDialog.show();
 	}
 
-	static void showConfirmationDialog2(String title, String message, DialogInterface.OnClickListener listener) {
-		confirmationDialog2.setMessage(Html.fromHtml(message));
-		confirmationDialog2.setTitle(title);
-		confirmationDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, "Okay", listener);
-		confirmationDialog2.show();
+	static void showMessageDialog(String title, String message, DialogInterface.OnClickListener listener) {
+		messageDialog.setMessage(Html.fromHtml(message));
+		messageDialog.setTitle(title);
+		messageDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Okay", listener);
+		messageDialog.show();
 	}
 
 	/**
@@ -606,7 +606,7 @@ class G {
 			break;
 		}
 
-		confirmationDialog2.setTitle(title);
+		messageDialog.setTitle(title);
 		message = "success=<b>%s</b>;\t\tfailed=<font color=red><b>%s</b></font><br></br><br></br>";
 		message = String.format(message, successCount, failed);
 		if (errorLog.size() > 0) {
@@ -615,7 +615,7 @@ class G {
 		for (String s : errorLog) {
 			message += "<br><font color=red>*</font>" + s + "</br>";
 		}
-		showConfirmationDialog2(title, message, listener);
+		showMessageDialog(title, message, listener);
 
 		// Successes add up across actions, and the app restarts once the total reaches 8.
 		actionCount += successCount;
@@ -648,7 +648,7 @@ class G {
 	}
 
 	static void showErrorDialog(String message) {
-		showConfirmationDialog2("Encountered error", message, null);
+		showMessageDialog("Encountered error", message, null);
 	}
 
 	static void showSoftInput() {

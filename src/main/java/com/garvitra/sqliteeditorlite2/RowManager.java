@@ -78,7 +78,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			G.filesUpdater.updateDatabase(G.currentDatabaseIndex, callback);
 			
 		} catch (SQLiteException e) {
-			G.showConfirmationDialog2("Encountered error", e.getMessage(), this);
+			G.showMessageDialog("Encountered error", e.getMessage(), this);
 		}
 
 		
@@ -575,7 +575,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 			
 			final String noun = rowsqueue.size() > 1 ? "rows" : "row";
 			
-			G.showConfirmationDialog1("Add Rows", String.format("Add <b>%s</b> %s?", rowsqueue.size(), noun), this);
+			G.showConfirmationDialog("Add Rows", String.format("Add <b>%s</b> %s?", rowsqueue.size(), noun), this);
 		}
 		
 	}
@@ -612,7 +612,7 @@ class RowManager implements DialogInterface.OnClickListener, MenuItem.OnMenuItem
 				break;
 			}
 			
-			G.showConfirmationDialog1(title, message, this);
+			G.showConfirmationDialog(title, message, this);
 			
 			
 		} else if (id == R.id.menuDeleteRow) {

@@ -264,8 +264,8 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 					String.format("Delete tables %s and %s?", G.getListAsString(names), last) :
 					String.format("Delete table %s?", last);
 
-			G.showConfirmationDialog1("Delete Tables", message, this);
-		} else if(dialog == G.confirmationDialog1) {
+			G.showConfirmationDialog("Delete Tables", message, this);
+		} else if(dialog == G.confirmationDialog) {
 			proceed();
 		}
 	}
@@ -308,7 +308,7 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 			String msg = String.format("Add table <b>%s</b> with %s %s?", etTableName.getText(),
 					columnsQueue.size(), temp);
 
-			G.showConfirmationDialog1("Add Table", msg, this);
+			G.showConfirmationDialog("Add Table", msg, this);
 		}
 	}
 
@@ -333,7 +333,7 @@ class TableManager implements DialogInterface.OnClickListener, PopupMenu.OnMenuI
 		if(itemId == R.id.menuSave) {
 			String msg = String.format("Rename table <b>%s</b> to <b>%s</b>?", G.tables[G.currentTableIndex],
 					G.g3EditText.getText());
-			G.showConfirmationDialog1("Rename Table", msg, this);
+			G.showConfirmationDialog("Rename Table", msg, this);
 		} else if(itemId == R.id.menuDeleteTable) {
 			G.actionId = G.ACTION_DELETE_TABLES;
 			G.resetSelections(G.tables.length);

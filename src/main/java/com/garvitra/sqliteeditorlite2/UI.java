@@ -463,7 +463,7 @@ public class UI extends Activity implements View.OnLayoutChangeListener {
 			G.backupManager.show();
 		}
 		else if (item.getItemId() == R.id.menuTableSql) {
-			G.showConfirmationDialog2(
+			G.showMessageDialog(
 					"Table sql",
 					G.tableSql,
 					null

@@ -228,7 +228,7 @@ implements TextWatcher, View.OnLongClickListener, MenuItem.OnMenuItemClickListen
 					String message = new StringBuffer("Set database ")
 							.append("version from <b>%s</b> to <b>%s</b>?")
 							.toString();
-					G.showConfirmationDialog1(
+					G.showConfirmationDialog(
 							"Set Database Version",
 							String.format(
 									message,

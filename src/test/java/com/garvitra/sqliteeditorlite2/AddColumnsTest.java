@@ -31,14 +31,14 @@ public class AddColumnsTest extends UiDriver {
 		click(dialog.findViewById(R.id.addColumnImageViewPrevious));
 		assertEquals("age", text(dialog.findViewById(R.id.addColumnEditTextName)));
 		click(dialog.findViewById(R.id.addColumnTextViewSave));
-		assertEquals("Add 2 columns?", shadowOf(G.confirmationDialog1).getMessage().toString());
+		assertEquals("Add 2 columns?", shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("name|TEXT", "age|INTEGER", "note|TEXT"),
 				query(file, "select name, type from pragma_table_info('pets')"));
-		String summary = shadowOf(G.confirmationDialog2).getMessage().toString();
+		String summary = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(summary, summary.startsWith("success=2;"));
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(3, G.linearLayoutRowParent.getChildCount());
 		assertEquals("Rex", text(field(0)));
 	}

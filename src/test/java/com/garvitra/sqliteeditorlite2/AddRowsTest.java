@@ -39,9 +39,9 @@ public class AddRowsTest extends UiDriver {
 		confirm();
 
 		assertEquals(Arrays.asList("Emu|2", "Kiwi|2", "Owl|null"), query(file, "select name, wings from birds order by rowid"));
-		String summary = shadowOf(G.confirmationDialog2).getMessage().toString();
+		String summary = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(summary, summary.startsWith("success=2;"));
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Kiwi", text(field(0)));
 		assertEquals("3", text(G.textViewRowCount));
 

@@ -30,9 +30,9 @@ public class AddTableErrorTest extends UiDriver {
 		click(dialog.findViewById(R.id.addTableTextViewSave));
 		confirm();
 
-		assertTrue(G.confirmationDialog2.isShowing());
-		assertEquals("Encountered error", shadowOf(G.confirmationDialog2).getTitle().toString());
-		String message = shadowOf(G.confirmationDialog2).getMessage().toString();
+		assertTrue(G.messageDialog.isShowing());
+		assertEquals("Encountered error", shadowOf(G.messageDialog).getTitle().toString());
+		String message = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(message, message.contains("already exists"));
 		assertEquals(-1, G.actionId);
 		assertArrayEquals(before, Files.readAllBytes(file.toPath()));

@@ -50,7 +50,7 @@ public class AttachDatabaseTest extends UiDriver {
 		CopyColumnsTest.pickColumn(copyDialog, R.id.copyColumnsListViewDest, 0);
 		click(copyDialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Copy main.'towns'(name) to other.'places'(name)?",
-				shadowOf(G.confirmationDialog1).getMessage().toString());
+				shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("Bury", "Ely", "Rye"), query(other, "select name from places"));

@@ -38,7 +38,7 @@ public class BackupManagerTest extends UiDriver {
 		assertEquals(file.getAbsolutePath(), text(backups.getChildAt(0)));
 
 		popupClick(backups.getChildAt(0), R.id.menuBackupProperties);
-		String properties = shadowOf(G.confirmationDialog2).getMessage().toString();
+		String properties = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(properties, properties.contains("permission: rw-r-----"));
 		assertTrue(properties, properties.contains("owner: root"));
 

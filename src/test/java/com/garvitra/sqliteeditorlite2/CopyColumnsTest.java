@@ -36,7 +36,7 @@ public class CopyColumnsTest extends UiDriver {
 		pickColumn(dialog, R.id.copyColumnsListViewDest, 1);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Copy main.'pupils'(last, first) to main.'alumni'(surname, name)?",
-				shadowOf(G.confirmationDialog1).getMessage().toString());
+				shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("King|Ada", "Low|Tom"), query(file, "select surname, name from alumni"));

@@ -26,9 +26,9 @@ public class DeleteColumnsTest extends UiDriver {
 		shadowOf(columnsDialog).clickOnItem(0);
 		shadowOf(columnsDialog).clickOnItem(2);
 		click(columnsDialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Delete columns make and year ?", shadowOf(G.confirmationDialog1).getMessage().toString());
+		assertEquals("Delete columns make and year ?", shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 
 		assertEquals(Arrays.asList("Uno"), query(file, "select * from cars"));
 		assertEquals(Arrays.asList("model"), query(file, "select name from pragma_table_info('cars')"));

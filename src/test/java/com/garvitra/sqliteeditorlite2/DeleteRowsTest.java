@@ -29,13 +29,13 @@ public class DeleteRowsTest extends UiDriver {
 		G.checkBoxSelect.setChecked(true);
 		assertEquals("(2)", text(G.textViewRowSelectionCount));
 		menu(R.id.menuSave);
-		assertEquals("Delete 2 rows?", shadowOf(G.confirmationDialog1).getMessage().toString());
+		assertEquals("Delete 2 rows?", shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("fig"), query(file, "select name from fruit"));
-		String summary = shadowOf(G.confirmationDialog2).getMessage().toString();
+		String summary = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(summary, summary.startsWith("success=2;"));
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(null, G.linearLayoutSelector.getParent());
 		assertEquals("1", text(G.textViewRowCount));
 	}

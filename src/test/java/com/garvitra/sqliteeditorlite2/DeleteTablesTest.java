@@ -27,13 +27,13 @@ public class DeleteTablesTest extends UiDriver {
 		shadowOf(tablesDialog).clickOnItem(Arrays.asList(G.tables).indexOf("pigs"));
 		click(tablesDialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Delete tables <b>cows</b> and <b>pigs</b>?".replaceAll("<.?b>", ""),
-				shadowOf(G.confirmationDialog1).getMessage().toString());
+				shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("hens"), tables(file));
-		String summary = shadowOf(G.confirmationDialog2).getMessage().toString();
+		String summary = shadowOf(G.messageDialog).getMessage().toString();
 		assertTrue(summary, summary.startsWith("success=2;"));
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("hens", text(G.spinnerTables.getSelectedView()));
 		assertEquals(-1, G.actionId);
 	}

@@ -26,7 +26,7 @@ public class RowLimitsTest extends UiDriver {
 		for (int i = 0; i < 7; i++) {
 			click(addDialog.findViewById(R.id.uiAddRowTextViewAddMore));
 		}
-		assertFalse(G.errorDialog.isShowing() || G.confirmationDialog2.isShowing());
+		assertFalse(G.errorDialog.isShowing() || G.messageDialog.isShowing());
 		click(addDialog.findViewById(R.id.uiAddRowTextViewAddMore));
 		assertLimit("add");
 		assertEquals("8", text(addDialog.findViewById(R.id.uiAddRowTextViewRowQueueCount)));
@@ -51,9 +51,9 @@ public class RowLimitsTest extends UiDriver {
 	}
 
 	static void assertLimit(String action) {
-		assertTrue(G.confirmationDialog2.isShowing());
+		assertTrue(G.messageDialog.isShowing());
 		assertEquals("Lite version can only " + action + " upto 8 rows per app launch",
-				shadowOf(G.confirmationDialog2).getMessage().toString());
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+				shadowOf(G.messageDialog).getMessage().toString());
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 	}
 }

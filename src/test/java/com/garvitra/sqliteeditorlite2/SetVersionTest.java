@@ -26,7 +26,7 @@ public class SetVersionTest extends UiDriver {
 		assertEquals("3", text(G.g3EditText));
 		G.g3EditText.setText("7");
 		menu(R.id.menuSave);
-		assertEquals("Set database version from 3 to 7?", shadowOf(G.confirmationDialog1).getMessage().toString());
+		assertEquals("Set database version from 3 to 7?", shadowOf(G.confirmationDialog).getMessage().toString());
 		confirm();
 
 		assertEquals(Arrays.asList("7"), query(file, "pragma user_version"));
@@ -39,7 +39,7 @@ public class SetVersionTest extends UiDriver {
 		G.g3EditText.setText("");
 		menu(R.id.menuSave);
 		confirm();
-		assertEquals("Encountered error", shadowOf(G.confirmationDialog2).getTitle().toString());
+		assertEquals("Encountered error", shadowOf(G.messageDialog).getTitle().toString());
 		assertEquals(Arrays.asList("7"), query(file, "pragma user_version"));
 		assertEquals(-1, G.actionId);
 	}

@@ -19,8 +19,8 @@ public class TableSqlTest extends UiDriver {
 
 		menu(R.id.menuTableSql);
 
-		assertTrue(G.confirmationDialog2.isShowing());
-		assertEquals("Table sql", shadowOf(G.confirmationDialog2).getTitle().toString());
-		assertEquals("CREATE TABLE plain(a integer, b text)", shadowOf(G.confirmationDialog2).getMessage().toString());
+		assertTrue(G.messageDialog.isShowing());
+		assertEquals("Table sql", shadowOf(G.messageDialog).getTitle().toString());
+		assertEquals("CREATE TABLE plain(a integer, b text)", shadowOf(G.messageDialog).getMessage().toString());
 	}
 }

@@ -149,7 +149,7 @@ abstract class UiDriver {
 	}
 
 	static void confirm() {
-		click(G.confirmationDialog1, AlertDialog.BUTTON_POSITIVE);
+		click(G.confirmationDialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** The field of the shown row's column at that index. */

@@ -33,7 +33,7 @@ public class WhereClauseTest extends UiDriver {
 		menu(R.id.menuSave);
 		confirm();
 		assertEquals(Arrays.asList("O'Brien|4"), query(file, "select * from keyed"));
-		click(G.confirmationDialog2, AlertDialog.BUTTON_NEUTRAL);
+		click(G.messageDialog, AlertDialog.BUTTON_NEUTRAL);
 
 		// Text in a char and an untyped key column is quoted, a name with a space too, and a blob
 		// key is matched by its bytes.
